@@ -1,0 +1,39 @@
+// Stand-in for Paper's API (plain in-memory host): a player is placing a block from the hand.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
+
+public class BlockPlaceEvent extends BlockEvent implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private final ItemStack itemInHand;
+    private boolean cancelled;
+
+    public BlockPlaceEvent(Block placedBlock, ItemStack itemInHand) {
+        super(placedBlock);
+        this.itemInHand = itemInHand;
+    }
+
+    public ItemStack getItemInHand() {
+        return itemInHand;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+}

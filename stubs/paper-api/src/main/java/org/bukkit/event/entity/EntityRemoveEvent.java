@@ -1,0 +1,36 @@
+// Stand-in for Paper's API (plain in-memory host): an entity was removed from its world.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.HandlerList;
+
+public class EntityRemoveEvent extends EntityEvent {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private final Cause cause;
+
+    public EntityRemoveEvent(Entity what, Cause cause) {
+        super(what);
+        this.cause = cause;
+    }
+
+    public Cause getCause() {
+        return cause;
+    }
+
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    public enum Cause {
+        DEATH,
+        EXPLODE,
+        PLUGIN,
+        UNLOAD
+    }
+}

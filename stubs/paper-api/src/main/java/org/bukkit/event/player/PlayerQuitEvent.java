@@ -1,0 +1,45 @@
+// Stand-in for Paper's API (plain in-memory host): a player leaves the server.
+package org.bukkit.event.player;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    private Component quitMessage;
+    private final QuitReason reason;
+
+    public PlayerQuitEvent(Player who, Component quitMessage, QuitReason quitReason) {
+        super(who);
+        this.quitMessage = quitMessage;
+        this.reason = quitReason;
+    }
+
+    public Component quitMessage() {
+        return quitMessage;
+    }
+
+    public void quitMessage(Component quitMessage) {
+        this.quitMessage = quitMessage;
+    }
+
+    public QuitReason getReason() {
+        return reason;
+    }
+
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    public enum QuitReason {
+        DISCONNECTED
+    }
+}
