@@ -1,7 +1,7 @@
 package com.brinodor.mobpowers;
 
 import com.brinodor.mobpowers.PowersHandler.CompoundType;
-import com.brinodor.mobpowers.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.brinodor.mobpowers.powers.CreeperPower;
 import com.brinodor.mobpowers.powers.EnderDragonPower;
 import com.brinodor.mobpowers.powers.OcelotPower;
