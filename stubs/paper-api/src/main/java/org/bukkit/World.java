@@ -48,6 +48,10 @@ public interface World {
 
     boolean createExplosion(Entity source, Location location, float power, boolean setFire, boolean breakBlocks);
 
+    default boolean createExplosion(Location location, float power, boolean setFire, boolean breakBlocks) {
+        return createExplosion(null, location, power, setFire, breakBlocks);
+    }
+
     RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance,
             FluidCollisionMode fluidCollisionMode, boolean ignorePassableBlocks);
 

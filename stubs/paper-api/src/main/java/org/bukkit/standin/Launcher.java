@@ -205,7 +205,7 @@ public final class Launcher {
     }
 
     private static void join(StandInServer server, String name) {
-        if (Bukkit.getPlayer(name) != null) {
+        if (Bukkit.getOnlinePlayers().stream().anyMatch(online -> online.getName().equalsIgnoreCase(name))) {
             throw new IllegalArgumentException(name + " is already online");
         }
         StandInPlayer player = new StandInPlayer(name, server.world("world").getSpawnLocation());

@@ -431,13 +431,13 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     /**
      * The client left-clicks a raw slot of the open view: InventoryClickEvent (LEFT, PICKUP_ALL); unless cancelled the
-     * slot's stack goes onto the cursor.
+     * slot's stack goes onto the cursor. As on the server, a click whose handlers opened or closed a view is dropped.
      */
     public void clickSlot(int rawSlot) {
         InventoryView view = getOpenInventory();
         InventoryClickEvent event = StandInEntities.call(new InventoryClickEvent(view, view.getSlotType(rawSlot), rawSlot,
                 ClickType.LEFT, InventoryAction.PICKUP_ALL));
-        if (!event.isCancelled()) {
+        if (!event.isCancelled() && getOpenInventory() == view) {
             cursor = view.getItem(rawSlot);
             view.setItem(rawSlot, null);
         }

@@ -209,14 +209,22 @@ public class StandInServer implements Server {
         return List.copyOf(players);
     }
 
+    /** The player of that name, ignoring case; else the online player whose name starts with it and is closest in length; else null. */
     @Override
     public Player getPlayer(String name) {
+        Player found = null;
+        int delta = Integer.MAX_VALUE;
         for (Player player : players) {
             if (player.getName().equalsIgnoreCase(name)) {
                 return player;
             }
+            if (player.getName().toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT))
+                    && player.getName().length() - name.length() < delta) {
+                found = player;
+                delta = player.getName().length() - name.length();
+            }
         }
-        return null;
+        return found;
     }
 
     @Override

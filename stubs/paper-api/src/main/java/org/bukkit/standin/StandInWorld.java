@@ -19,6 +19,7 @@ import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -253,6 +254,13 @@ public class StandInWorld implements World {
         return entity;
     }
 
+    /** Spawns a new entity of the type at the location, as World.spawnEntity does. */
+    public Entity spawnEntity(Location location, EntityType type) {
+        Location at = location.clone();
+        at.setWorld(this);
+        return addEntity(StandInEntities.create(type, at));
+    }
+
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
         Location at = location.clone();
@@ -264,7 +272,8 @@ public class StandInWorld implements World {
 
     /**
      * Records the explosion and hurts every living entity within twice the power: the nearer, the
-     * more (a full-impact hit at the centre does 7 * 2 * power + 1).
+     * more (a full-impact hit at the centre does 7 * 2 * power + 1). As on the server, the source
+     * entity is left out.
      */
     @Override
     public boolean createExplosion(Entity source, Location location, float power, boolean setFire,
@@ -275,7 +284,7 @@ public class StandInWorld implements World {
         double reach = 2.0 * power;
         DamageCause cause = source != null ? DamageCause.ENTITY_EXPLOSION : DamageCause.BLOCK_EXPLOSION;
         for (Entity entity : new ArrayList<>(entities)) {
-            if (!(entity instanceof StandInLivingEntity living) || !entity.isValid()) {
+            if (!(entity instanceof StandInLivingEntity living) || !entity.isValid() || entity == source) {
                 continue;
             }
             double distance = entity.getLocation().distance(at);

@@ -1,6 +1,7 @@
 // Stand-in for Paper's API (plain in-memory host): a broken block drops its items.
 package org.bukkit.event.block;
 
+import java.util.AbstractList;
 import java.util.List;
 
 import org.bukkit.block.Block;
@@ -8,11 +9,8 @@ import org.bukkit.block.BlockState;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockDropItemEvent extends BlockEvent implements Cancellable {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final BlockState blockState;
     private final Player player;
@@ -35,9 +33,24 @@ public class BlockDropItemEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    /** The dropped item entities; handlers may add to it. */
+    /** The dropped item entities; as on the server, handlers may remove from it but not add to it. */
     public List<Item> getItems() {
-        return items;
+        return new AbstractList<>() {
+            @Override
+            public Item get(int index) {
+                return items.get(index);
+            }
+
+            @Override
+            public int size() {
+                return items.size();
+            }
+
+            @Override
+            public Item remove(int index) {
+                return items.remove(index);
+            }
+        };
     }
 
     @Override
@@ -48,10 +61,5 @@ public class BlockDropItemEvent extends BlockEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

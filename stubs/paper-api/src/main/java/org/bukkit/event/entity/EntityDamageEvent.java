@@ -7,11 +7,8 @@ import java.util.Map;
 import org.bukkit.damage.DamageSource;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final DamageCause cause;
     private final DamageSource damageSource;
@@ -74,14 +71,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 
     /** The stand-in has no armour or other reductions, so only the base damage applies. */

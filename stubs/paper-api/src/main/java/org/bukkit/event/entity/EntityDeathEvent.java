@@ -5,12 +5,9 @@ import java.util.List;
 
 import org.bukkit.damage.DamageSource;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final DamageSource damageSource;
     private final List<ItemStack> drops;
@@ -43,13 +40,5 @@ public class EntityDeathEvent extends EntityEvent {
 
     public void setDroppedExp(int exp) {
         droppedExp = exp;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 }

@@ -3,12 +3,9 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.potion.PotionEffect;
 
 public class EntityPotionEffectEvent extends EntityEvent implements Cancellable {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final PotionEffect oldEffect;
     private final PotionEffect newEffect;
@@ -65,14 +62,6 @@ public class EntityPotionEffectEvent extends EntityEvent implements Cancellable 
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 
     public enum Action {

@@ -2,11 +2,8 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.event.HandlerList;
 
 public class EntityRemoveEvent extends EntityEvent {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final Cause cause;
 
@@ -17,14 +14,6 @@ public class EntityRemoveEvent extends EntityEvent {
 
     public Cause getCause() {
         return cause;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 
     public enum Cause {

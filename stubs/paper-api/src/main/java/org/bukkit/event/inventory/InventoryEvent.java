@@ -2,13 +2,10 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryEvent extends Event {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     protected final InventoryView transaction;
 
@@ -23,13 +20,5 @@ public class InventoryEvent extends Event {
 
     public InventoryView getView() {
         return transaction;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for Paper's API (plain in-memory host): a crafting grid's result is about to be shown.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.Recipe;
 
 public class PrepareItemCraftEvent extends InventoryEvent {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final CraftingInventory matrix;
     private final boolean repair;
@@ -31,13 +28,5 @@ public class PrepareItemCraftEvent extends InventoryEvent {
 
     public boolean isRepair() {
         return repair;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 }

@@ -4,11 +4,8 @@ package org.bukkit.event.player;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private Component quitMessage;
     private final QuitReason reason;
@@ -29,14 +26,6 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public QuitReason getReason() {
         return reason;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 
     public enum QuitReason {

@@ -3,11 +3,8 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerRespawnEvent extends PlayerEvent {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private Location respawnLocation;
     private final boolean isBedSpawn;
@@ -47,14 +44,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
     public RespawnReason getRespawnReason() {
         return respawnReason;
-    }
-
-    public HandlerList getHandlers() {
-        return HANDLERS;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 
     public enum RespawnReason {

@@ -2,12 +2,9 @@
 package org.bukkit.event.server;
 
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.Plugin;
 
 public class PluginDisableEvent extends Event {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final Plugin plugin;
 
@@ -17,10 +14,5 @@ public class PluginDisableEvent extends Event {
 
     public Plugin getPlugin() {
         return plugin;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

@@ -4,12 +4,9 @@ package org.bukkit.event.world;
 import java.util.List;
 
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class LootGenerateEvent extends Event {
-
-    private static final HandlerList HANDLERS = new HandlerList();
 
     private final List<ItemStack> loot;
     private final boolean plugin;
@@ -26,10 +23,5 @@ public class LootGenerateEvent extends Event {
 
     public boolean isPlugin() {
         return plugin;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }
