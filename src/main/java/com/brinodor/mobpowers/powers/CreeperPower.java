@@ -20,7 +20,8 @@ import org.bukkit.persistence.PersistentDataType;
 /**
  * Listener making CREEPER and CREEPER_V1 power holders explode like a creeper. The explosion is
  * made through the world, and while it runs this listener decides what it does to the player who
- * made it: nothing when the player survives it, death when it is fatal.
+ * made it: nothing when the player survives it, death when it is fatal. The explosion is made with
+ * no source entity, because the server leaves an explosion's source out of its damage.
  */
 public class CreeperPower implements Listener {
     private final MobPowers plugin;
@@ -55,7 +56,7 @@ public class CreeperPower implements Listener {
             exploding.put(player.getUniqueId(), fatal);
         }
         try {
-            player.getWorld().createExplosion(player, player.getLocation(), power, setFire, breakBlocks);
+            player.getWorld().createExplosion(player.getLocation(), power, setFire, breakBlocks);
         } finally {
             exploding.remove(player.getUniqueId());
         }
@@ -68,8 +69,7 @@ public class CreeperPower implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onOwnExplosionDamage(EntityDamageEvent event) {
         if (!(event.getEntity() instanceof Player player) || !exploding.containsKey(player.getUniqueId())) return;
-        if (event.getCause() != EntityDamageEvent.DamageCause.ENTITY_EXPLOSION
-                && event.getCause() != EntityDamageEvent.DamageCause.BLOCK_EXPLOSION) return;
+        if (event.getCause() != EntityDamageEvent.DamageCause.BLOCK_EXPLOSION) return;
 
         if (exploding.get(player.getUniqueId())) {
             // Enough damage to take the player's whole health, whatever protects them.
