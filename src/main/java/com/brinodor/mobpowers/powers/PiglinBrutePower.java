@@ -76,7 +76,7 @@ public class PiglinBrutePower implements Listener {
         }
 
         // altrimenti blocca il targeting se ha la power
-        if (PowersHandler.getPlayerPowerByEntityType(target).equals(EntityType.PIGLIN_BRUTE)) {
+        if (EntityType.PIGLIN_BRUTE.equals(PowersHandler.getPlayerPowerByEntityType(target))) {
             event.setCancelled(true);
         }
     }

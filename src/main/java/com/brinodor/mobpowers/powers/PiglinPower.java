@@ -359,8 +359,8 @@ public class PiglinPower implements Listener {
         // Every cause except ATTACKED_BY_PLAYER is cancelled for these players, including
         // REINFORCEMENT, so only the piglin hit directly may target them.
         if(!cause.equals(PiglinTargetCause.ATTACKED_BY_PLAYER) &&
-                (PowersHandler.getPlayerPowerByEntityType(target).equals(EntityType.PIGLIN)
-                || PowersHandler.getPlayerPowerByEntityType(target).equals(EntityType.PIGLIN_BRUTE)))
+                (EntityType.PIGLIN.equals(PowersHandler.getPlayerPowerByEntityType(target))
+                || EntityType.PIGLIN_BRUTE.equals(PowersHandler.getPlayerPowerByEntityType(target))))
             event.setCancelled(true);
 
     }
