@@ -187,7 +187,7 @@ public class OcelotPower implements Listener {
         @Override
         public boolean shouldActivate() {
             Player p = getPlayer();
-            if (p == null || !p.isOnline()) return false;
+            if (p == null || !p.isOnline() || !p.getWorld().equals(creeper.getWorld())) return false;
 
             // Distance is compared squared: with fleeDistance 6 the creeper flees while closer
             // than 36 squared blocks.
@@ -198,7 +198,7 @@ public class OcelotPower implements Listener {
         @Override
         public boolean shouldStayActive() {
             Player p = getPlayer();
-            if (p == null || !p.isOnline()) return false;
+            if (p == null || !p.isOnline() || !p.getWorld().equals(creeper.getWorld())) return false;
 
             return p.getLocation().distanceSquared(creeper.getLocation())
                     < fleeDistance * fleeDistance;

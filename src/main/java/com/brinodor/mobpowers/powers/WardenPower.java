@@ -311,7 +311,7 @@ public class WardenPower {
             if (p1 == p) continue;
             // Only other online players within 20 blocks of the caster are affected. Those holding
             // the WARDEN or WARDEN_V1 power are skipped.
-            if (p1.getLocation().distance(p.getLocation()) <= 20) {
+            if (p1.getWorld().equals(p.getWorld()) && p1.getLocation().distance(p.getLocation()) <= 20) {
                 if (PowersHandler.hasPlayerPower(p1)) {
                     if (PowersHandler.getPlayerPower(p1).equals(EntityType.WARDEN.name()) || PowersHandler.getPlayerPower(p1).equals(EntityType.WARDEN.name() + "_V1")) continue;
                 }
