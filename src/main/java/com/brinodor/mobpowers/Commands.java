@@ -46,8 +46,8 @@ public class Commands implements TabExecutor {
 
     /**
      * Maps the player who opened the give-powers menu to the player the power is for. Only
-     * /givepowers with a player argument fills it, and nothing in this class removes entries. Keys
-     * are Player objects.
+     * /givepowers with a player argument fills it, and /givepowers without one removes the
+     * sender's entry. Keys are Player objects.
      */
     public HashMap<Player, Player> give_powers_to_player = new HashMap<>();
 
@@ -494,6 +494,7 @@ public class Commands implements TabExecutor {
 
                     if (p == null) throw new PlayerNullException();
 
+                    give_powers_to_player.remove(p);
                     OpenGivePowersMenu(p, p);
                 }
 
