@@ -1276,7 +1276,7 @@ public class PowersHandler implements Listener
         // Place every item in the original slot we've just unpacked
         for(int i=0; i<7; i++) {
             if(!isPowerItem(p.getInventory().getItem(i)) && p.getInventory().getItem(i) != null) {
-                not_added.add(saved_hotbar.get(i));
+                if (saved_hotbar.get(i) != null) not_added.add(saved_hotbar.get(i));
             } else {
                 p.getInventory().setItem(i, saved_hotbar.get(i));
             }
@@ -1895,14 +1895,14 @@ public class PowersHandler implements Listener
 
                     ItemStack item = null;
 
-                    if (p.getInventory().getItem(EquipmentSlot.HAND).getItemMeta().getPersistentDataContainer().has(key7) &&
-                        (p.getInventory().getItem(EquipmentSlot.HAND).getType().equals(Material.BOW) ||
-                                    p.getInventory().getItem(EquipmentSlot.HAND).getType().equals(Material.CROSSBOW))) {
+                    if ((p.getInventory().getItem(EquipmentSlot.HAND).getType().equals(Material.BOW) ||
+                                    p.getInventory().getItem(EquipmentSlot.HAND).getType().equals(Material.CROSSBOW)) &&
+                        p.getInventory().getItem(EquipmentSlot.HAND).getItemMeta().getPersistentDataContainer().has(key7)) {
 
                         item = p.getInventory().getItem(EquipmentSlot.HAND);
-                    } else if (p.getInventory().getItem(EquipmentSlot.OFF_HAND).getItemMeta().getPersistentDataContainer().has(key7) &&
-                            (p.getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.BOW) ||
-                                            p.getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.CROSSBOW))) {
+                    } else if ((p.getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.BOW) ||
+                                            p.getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.CROSSBOW)) &&
+                            p.getInventory().getItem(EquipmentSlot.OFF_HAND).getItemMeta().getPersistentDataContainer().has(key7)) {
 
                         item = p.getInventory().getItem(EquipmentSlot.OFF_HAND);
                     }
@@ -2849,7 +2849,7 @@ public class PowersHandler implements Listener
 						PotionMeta result_meta = (PotionMeta)result.getItemMeta();
 						// Only the first awkward bottle is converted (note the break); the other
 						// bottles keep their normal brew result.
-						if (result_meta.getBasePotionType().equals(PotionType.AWKWARD))
+						if (PotionType.AWKWARD.equals(result_meta.getBasePotionType()))
 						{
 							// set is used rather than add or remove, so the for-each over the
 							// result list stays valid.
@@ -2871,7 +2871,7 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						PotionMeta result_meta = (PotionMeta)result.getItemMeta();
-						if (result_meta.getBasePotionType().equals(PotionType.AWKWARD))
+						if (PotionType.AWKWARD.equals(result_meta.getBasePotionType()))
 						{
 							event.getResults().set(event.getResults().indexOf(result), createPotion(CompoundType.PRIMITIVE_V1, null, null));
 							
@@ -3139,7 +3139,7 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						PotionMeta result_meta = (PotionMeta)result.getItemMeta();
-						if (result_meta.getBasePotionType().equals(PotionType.WATER))
+						if (PotionType.WATER.equals(result_meta.getBasePotionType()))
 						{
 							event.getResults().set(event.getResults().indexOf(result), WATER_BOTTLE_WITH_COPPER_INGOT);
 							
@@ -3244,8 +3244,6 @@ public class PowersHandler implements Listener
             return;
         }
 
-        Bukkit.broadcastMessage("V");
-
         if (!plugin.config.compound_v_natural_spawn_enabled){
             return;
         }
@@ -3292,8 +3290,6 @@ public class PowersHandler implements Listener
         if (event.isPlugin()){
             return;
         }
-
-        Bukkit.broadcastMessage("V1");
 
         // This handler and AddCompoundVToLootTables run independently on every loot event, so one
         // container can receive both items. The power pool is the same; only the CompoundType
@@ -3358,7 +3354,6 @@ public class PowersHandler implements Listener
             return;
         }
         Item item = event.getBlockState().getWorld().dropItemNaturally(event.getBlockState().getLocation(), URANIUM_FRAGMENT);
-        event.getItems().add(item);
     }
 
     @EventHandler
