@@ -38,10 +38,6 @@ class CommandsTest extends HostTestBase {
         return item.getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING);
     }
 
-    private static String last(StandInPlayer p) {
-        return p.received().getLast();
-    }
-
     private String console(String line) {
         host.run(line);
         return server.console().received().getLast();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.Arrays;
 
 import com.brinodor.mobpowers.PowersHandler.CompoundType;
@@ -16,7 +15,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.attribute.Attribute;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -25,7 +23,6 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.standin.Launcher;
 import org.bukkit.standin.StandInCrafting;
 import org.bukkit.standin.StandInPlayer;
 import org.bukkit.standin.StandInWorld;
@@ -161,7 +158,7 @@ class ItemsTest extends HostTestBase {
     @Test
     void milkRemovesOnlyTheTierItsConfigFlagCovers() throws Exception {
         for (boolean compoundV : new boolean[] {true, false}) {
-            restartWithMilkFlags(compoundV, !compoundV);
+            restartWith("should-milk-bucket-remove-compound-v", compoundV, "should-milk-bucket-remove-v1", !compoundV);
             StandInPlayer alice = join("Alice");
             StandInPlayer bob = join("Bob");
             drink(alice, PowersHandler.createPotion(CompoundType.V, EntityType.BLAZE, null));
@@ -171,18 +168,6 @@ class ItemsTest extends HostTestBase {
             assertEquals(compoundV ? null : "BLAZE", PowersHandler.getPlayerPower(alice));
             assertEquals(compoundV ? "BLAZE_V1" : null, PowersHandler.getPlayerPower(bob));
         }
-    }
-
-    private void restartWithMilkFlags(boolean compoundV, boolean v1) throws Exception {
-        host.stop();
-        File file = new File(serverFolder, "plugins/MobPowers/config.yml");
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-        config.set("should-milk-bucket-remove-compound-v", compoundV);
-        config.set("should-milk-bucket-remove-v1", v1);
-        config.save(file);
-        host = Launcher.start(serverFolder);
-        plugin = (MobPowers) host.plugin();
-        server = host.server();
     }
 
     private LivingEntity zombie(StandInPlayer near, double health) {

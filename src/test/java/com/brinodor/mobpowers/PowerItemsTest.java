@@ -32,18 +32,8 @@ import org.junit.jupiter.api.Test;
 /** Power items used from the hotbar (J17, issue 5), the item-2 hotbar menus and item locks (J18, issue 6), death (J24). */
 class PowerItemsTest extends HostTestBase {
 
-    private StandInPlayer powered(String name, String power) {
-        StandInPlayer p = join(name);
-        host.run(name + " /givepowers " + power);
-        return p;
-    }
-
     private static Integer data(Player p, NamespacedKey key) {
         return p.getPersistentDataContainer().get(key, PersistentDataType.INTEGER);
-    }
-
-    private static String last(StandInPlayer p) {
-        return p.received().getLast();
     }
 
     /** Opens the item-2 menu, picks its entry in slot, closes the menu again. */

@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
@@ -21,7 +19,6 @@ import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -38,7 +35,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.standin.Launcher;
 import org.bukkit.standin.StandInEnderCrystal;
 import org.bukkit.standin.StandInEntities;
 import org.bukkit.standin.StandInInput;
@@ -51,12 +47,6 @@ class PowersTest extends HostTestBase {
 
     private static final StandInInput JUMP = new StandInInput(false, false, false, false, true);
     private static final StandInInput FORWARD = new StandInInput(true, false, false, false, false);
-
-    private StandInPlayer powered(String name, String power) {
-        StandInPlayer p = join(name);
-        host.run(name + " /givepowers " + power);
-        return p;
-    }
 
     private Entity spawn(EntityType type, double dx, double dz) {
         StandInWorld world = server.world("world");
@@ -292,15 +282,9 @@ class PowersTest extends HostTestBase {
 
     @Test
     void lootGetsCompoundsAndMinedDeepslateOreDropsUraniumAtTheConfiguredChance() throws Exception {
-        File file = new File(serverFolder, "plugins/MobPowers/config.yml");
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-        Map.of("compound-v-natural-spawn.chance", 100.0, "compound-v-natural-spawn.random-power-or-random-compound-v", 1,
+        restartWith("compound-v-natural-spawn.chance", 100.0, "compound-v-natural-spawn.random-power-or-random-compound-v", 1,
                 "v1-natural-spawn.chance", 100.0, "v1-natural-spawn.random-power-or-random-v1", 2,
-                "uranium-fragment-natural-generation.chance", 100.0).forEach(config::set);
-        config.save(file);
-        host.stop();
-        host = Launcher.start(serverFolder);
-        server = host.server();
+                "uranium-fragment-natural-generation.chance", 100.0);
         StandInPlayer alice = join("Alice");
 
         List<ItemStack> loot = new ArrayList<>();

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Keyed;
@@ -15,37 +12,11 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
-import org.bukkit.standin.Launcher;
 import org.bukkit.standin.StandInPlayer;
 import org.bukkit.standin.StandInPotionBrewer;
 import org.junit.jupiter.api.Test;
 
 class StartTest extends HostTestBase {
-
-    private File configFile() {
-        return new File(serverFolder, "plugins/MobPowers/config.yml");
-    }
-
-    /** Stops the server, writes config.yml with the edits and starts it again; returns what the start printed. */
-    private String restartWith(Object... pathsAndValues) throws Exception {
-        host.stop();
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile());
-        for (int i = 0; i < pathsAndValues.length; i += 2) {
-            config.set((String) pathsAndValues[i], pathsAndValues[i + 1]);
-        }
-        Files.writeString(configFile().toPath(), config.saveToString());
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            host = Launcher.start(serverFolder);
-        } finally {
-            System.setOut(out);
-        }
-        plugin = (MobPowers) host.plugin();
-        server = host.server();
-        return printed.toString();
-    }
 
     @Test
     void firstStartWritesConfigAndRegistersEverything() {
