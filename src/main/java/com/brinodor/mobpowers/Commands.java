@@ -523,6 +523,10 @@ public class Commands implements TabExecutor {
                     }
                     else{
 
+                        // A name that is no power is refused before anything changes, as
+                        // /givecompoundv does; RADIOACTIVE is allowed besides the three lists.
+                        if (!PowersHandler.ITEM_POWERS.contains(args[0]) && !PowersHandler.ITEM_2_POWERS.contains(args[0]) && !PowersHandler.ITEM_NOUSAGE_POWERS.contains(args[0]) && !args[0].equals(PowersHandler.CompoundType.RADIOACTIVE.name())) throw new IllegalArgumentException();
+
                         // Existing powers are removed before the new one is granted. RADIOACTIVE
                         // is the exception: it is given on top of whatever power the player
                         // already has.
@@ -540,6 +544,7 @@ public class Commands implements TabExecutor {
 
                     // This form resolves the target with Bukkit.getPlayer directly, without the
                     // exact-name loop, so the first argument is always read as a player name.
+                    if (!PowersHandler.ITEM_POWERS.contains(args[1]) && !PowersHandler.ITEM_2_POWERS.contains(args[1]) && !PowersHandler.ITEM_NOUSAGE_POWERS.contains(args[1]) && !args[1].equals(PowersHandler.CompoundType.RADIOACTIVE.name())) throw new IllegalArgumentException();
                     if (PowersHandler.hasPlayerPower(Bukkit.getPlayer(args[0])) && !args[1].equals(PowersHandler.CompoundType.RADIOACTIVE.name())) plugin.powershandler.RemovePowers(Bukkit.getPlayer(args[0]));
                     plugin.powershandler.GivePowers(Bukkit.getPlayer(args[0]), args[1]);
                     sender.sendMessage(Component.text("Gave ")

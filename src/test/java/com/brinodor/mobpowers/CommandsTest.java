@@ -92,8 +92,14 @@ class CommandsTest extends HostTestBase {
         assertEquals(NOT_PLAYER, console("/givepowers"));
         assertEquals(NOT_PLAYER, console("/givepowers BLAZE"));
         assertTrue(console("/givepowers Nobody BLAZE").startsWith("Wrong syntax. /givepowers"));
-        host.run("Bob /givepowers NOT_A_POWER");
+        // a name that is no power changes nothing, in either form
+        host.run("Bob /givepowers blaze");
         assertTrue(last(bob).startsWith("Wrong syntax. /givepowers"));
+        host.run("Alice /givepowers Bob FOO");
+        assertTrue(last(alice).startsWith("Wrong syntax. /givepowers"));
+        assertEquals("MOOSHROOM_V1", power(bob));
+        assertEquals(1200, bob.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER));
+        assertEquals("ITEM_2", tag(bob.getInventory().getItem(7), PowersHandler.key));
     }
 
     @Test
