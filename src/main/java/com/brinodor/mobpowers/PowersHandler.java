@@ -48,7 +48,6 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EnderDragonPart;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
@@ -2756,9 +2755,10 @@ public class PowersHandler implements Listener
 				{
 					if (event.getPlayer().getInventory().getItem(event.getHand()).getItemMeta().getPersistentDataContainer().get(key12, PersistentDataType.STRING).equals("dna_extractor"))
 					{
-						// Dragon body parts are not LivingEntity, so they are accepted separately
-						// and resolved to the dragon below.
-						if (((event.getRightClicked() instanceof LivingEntity)) || ((event.getRightClicked() instanceof EnderDragonPart)))
+						// Only mobs are taken; a player or an armor stand is left alone. Dragon
+						// body parts are not mobs, so they are accepted separately and resolved
+						// to the dragon below.
+						if (((event.getRightClicked() instanceof Mob)) || ((event.getRightClicked() instanceof EnderDragonPart)))
 						{
 							// Cancelled before the cooldown check, so the click never reaches the
 							// entity even while the tool is cooling down.

@@ -68,6 +68,12 @@ class ItemsTest extends HostTestBase {
         StandInPlayer alice = join("Alice");
         LivingEntity zombie = zombie(alice, 2);
         alice.getInventory().setItemInMainHand(PowersHandler.Items.DNA_EXTRACTOR.getItemStack());
+        // A player is no mob: no DNA, no wear and no cooldown.
+        StandInPlayer bob = join("Bob");
+        alice.rightClickEntity(bob);
+        assertNull(alice.getInventory().getItem(1));
+        assertEquals(0, wear(alice.getInventory().getItemInMainHand()));
+        assertEquals(20, bob.getHealth());
         alice.rightClickEntity(zombie);
         ItemStack dna = alice.getInventory().getItem(1);
         assertEquals("ZOMBIE", dna.getItemMeta().getPersistentDataContainer().get(PowersHandler.key13, PersistentDataType.STRING));
