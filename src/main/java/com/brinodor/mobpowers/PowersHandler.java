@@ -3535,12 +3535,10 @@ public class PowersHandler implements Listener
         if (!(getPlayerPower(event.getPlayer()).equals(EntityType.SKELETON.name()) || getPlayerPower(event.getPlayer()).equals(EntityType.SKELETON.name() + "_V1"))){
             return;
         }
-        if (event.getPlayer().getInventory().getItem(event.getNewSlot()) != null && (event.getPlayer().getInventory().getItem(event.getNewSlot()).getType().equals(Material.BOW) || event.getPlayer().getInventory().getItem(event.getNewSlot()).getType().equals(Material.CROSSBOW))){
-            // A weapon that already has Infinity is left untouched and never gets key7, so the
-            // revert step below never strips its own enchantment.
-            if (event.getPlayer().getInventory().getItem(event.getNewSlot()).getItemMeta().getEnchants().containsKey(Enchantment.INFINITY)){
-                return;
-            }
+        // A weapon that already has Infinity is left untouched and never gets key7, so the revert
+        // step below never strips its own enchantment; that step still runs for the previous slot.
+        if (event.getPlayer().getInventory().getItem(event.getNewSlot()) != null && (event.getPlayer().getInventory().getItem(event.getNewSlot()).getType().equals(Material.BOW) || event.getPlayer().getInventory().getItem(event.getNewSlot()).getType().equals(Material.CROSSBOW))
+                && !event.getPlayer().getInventory().getItem(event.getNewSlot()).getItemMeta().getEnchants().containsKey(Enchantment.INFINITY)){
             ItemMeta meta = event.getPlayer().getInventory().getItem(event.getNewSlot()).getItemMeta();
 
             // The glint is forced off and the enchants hidden so the added Infinity is not visible
@@ -3590,8 +3588,11 @@ public class PowersHandler implements Listener
             meta.getPersistentDataContainer().remove(key7);
             event.getPlayer().getInventory().getItem(event.getPreviousSlot()).setItemMeta(meta);
             // The arrow in slot 9 is recognised by its key7 tag. Any other item there is left in
-            // place, and the saved item is put back only in that case.
-            if (event.getPlayer().getInventory().getItem(9) != null && event.getPlayer().getInventory().getItem(9).getPersistentDataContainer().has(key7)){
+            // place, and the saved item is put back only in that case. The arrow also stays while
+            // the newly held weapon is a tagged one.
+            ItemStack new_item = event.getPlayer().getInventory().getItem(event.getNewSlot());
+            if (event.getPlayer().getInventory().getItem(9) != null && event.getPlayer().getInventory().getItem(9).getPersistentDataContainer().has(key7)
+                    && !(new_item != null && new_item.getPersistentDataContainer().has(key7))){
                 if (event.getPlayer().getPersistentDataContainer().has(key8)){
                     ItemStack stored_item = ItemStackJsonUtils.itemFromBase64(event.getPlayer().getPersistentDataContainer().get(key8, PersistentDataType.STRING));
                     event.getPlayer().getInventory().setItem(9, stored_item);

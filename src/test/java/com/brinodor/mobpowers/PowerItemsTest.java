@@ -235,13 +235,35 @@ class PowerItemsTest extends HostTestBase {
     void skeletonBowHasInfinityAndAnArrowOnlyWhileHeld() {
         StandInPlayer alice = powered("Alice", "SKELETON");
         alice.getInventory().setItem(2, new ItemStack(Material.BOW));
+        alice.getInventory().setItem(4, new ItemStack(Material.CROSSBOW));
+        ItemStack ownInfinity = new ItemStack(Material.BOW);
+        ItemMeta meta = ownInfinity.getItemMeta();
+        meta.addEnchant(Enchantment.INFINITY, 1, false);
+        ownInfinity.setItemMeta(meta);
+        alice.getInventory().setItem(5, ownInfinity);
         alice.getInventory().setItem(9, new ItemStack(Material.DIRT, 3));
         alice.holdSlot(2);
-        assertTrue(alice.getInventory().getItem(2).getItemMeta().getEnchants().containsKey(Enchantment.INFINITY));
+        assertTrue(infinity(alice, 2));
+        assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(9)));
+        alice.holdSlot(4); // from one weapon to another, the arrow stays
+        assertFalse(infinity(alice, 2));
+        assertTrue(infinity(alice, 4));
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(9)));
         alice.holdSlot(3);
-        assertFalse(alice.getInventory().getItem(2).getItemMeta().getEnchants().containsKey(Enchantment.INFINITY));
+        assertFalse(infinity(alice, 4));
         assertEquals(new ItemStack(Material.DIRT, 3), alice.getInventory().getItem(9));
+
+        // A weapon with its own Infinity is left as it is, and the one left is undone all the same.
+        alice.holdSlot(2);
+        alice.holdSlot(5);
+        assertFalse(infinity(alice, 2));
+        assertEquals(new ItemStack(Material.BOW), alice.getInventory().getItem(2));
+        assertEquals(new ItemStack(Material.DIRT, 3), alice.getInventory().getItem(9));
+        assertEquals(ownInfinity, alice.getInventory().getItem(5));
+    }
+
+    private static boolean infinity(Player p, int slot) {
+        return p.getInventory().getItem(slot).getItemMeta().getEnchants().containsKey(Enchantment.INFINITY);
     }
 
     @Test
