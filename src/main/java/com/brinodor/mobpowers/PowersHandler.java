@@ -1863,6 +1863,7 @@ public class PowersHandler implements Listener
                 }
                 p.setFlySpeed(0.1f);
                 p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(1.0);
+                break;
             case "COD", "COD_V1", "SALMON", "SALMON_V1":
                 p.getAttribute(Attribute.WATER_MOVEMENT_EFFICIENCY).setBaseValue(0.0);
                 p.removePotionEffect(PotionEffectType.CONDUIT_POWER);
@@ -1877,6 +1878,7 @@ public class PowersHandler implements Listener
                     p.setAllowFlight(false);
                 }
                 p.setFlySpeed(0.1f);
+                break;
             case "OCELOT", "OCELOT_V1":
                 p.setWalkSpeed(0.2f);
                 break;

@@ -80,7 +80,13 @@ class PowersTest extends HostTestBase {
         host.run("tick 1");
         assertTrue(alice.getAllowFlight());
 
+        // Effects from elsewhere (a conduit, another speed) outlive the blaze and the ghast power.
+        alice.addPotionEffect(new PotionEffect(PotionEffectType.CONDUIT_POWER, 600, 0, false, true));
+        alice.setWalkSpeed(0.3f);
+        host.run("Alice /givepowers GHAST");
+        assertTrue(alice.hasPotionEffect(PotionEffectType.CONDUIT_POWER));
         host.run("Alice /givepowers COD");
+        assertEquals(0.3f, alice.getWalkSpeed());
         assertFalse(alice.getAllowFlight());
         assertEquals(0.1f, alice.getFlySpeed());
         assertEquals(1.0, alice.getAttribute(Attribute.ATTACK_DAMAGE).getBaseValue());
