@@ -1467,6 +1467,11 @@ public class PowersHandler implements Listener
 
         String player_power = getPlayerPower(p);
 
+        // A power in none of the three sets has no Power item
+        if (!ITEM_POWERS.contains(player_power) && !ITEM_2_POWERS.contains(player_power) && !ITEM_NOUSAGE_POWERS.contains(player_power)) {
+            return;
+        }
+
         // If the player already has a Power item...
         for (ItemStack item : p.getInventory().getContents()) {
             if (item != null && item.getPersistentDataContainer().has(key) && Objects.equals(item.getPersistentDataContainer().get(key, PersistentDataType.STRING), ItemType.ITEM.name())) {

@@ -18,6 +18,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.Damageable;
@@ -126,6 +127,12 @@ class ItemsTest extends HostTestBase {
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(7)));
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(8)));
         assertFalse(alice.getAllowFlight(), "the blaze's flight went with it");
+
+        StandInPlayer bob = join("Bob");
+        bob.getInventory().setItemInMainHand(PowersHandler.createPotion(CompoundType.V, EntityType.STRIDER, null));
+        assertFalse(host.run("drink Bob").contains("ERROR"), "a power with no item threw");
+        assertEquals("STRIDER", PowersHandler.getPlayerPower(bob));
+        assertFalse(bob.hurt(4, DamageCause.LAVA, null));
     }
 
     @Test
