@@ -156,11 +156,11 @@ public final class MobPowers extends JavaPlugin {
 				output.add(string.toUpperCase());
 			} catch (IllegalArgumentException e) {
 				getLogger().warning("Error in config file: an element value in " + path + " is not valid, reverting to default value.");
-				// An invalid element is replaced by the default element at the same index. The
-				// default list must therefore have an entry at every index the configured list
-				// uses. For example, ["diamond", "foo"] keeps "DIAMOND" and takes default element
-				// 1 in place of "foo".
-				output.add(((List<String>) Config.DefaultValues.get(path)).get(i));
+				// An invalid element is replaced by the default element at the same index, and
+				// dropped past the end of the default list. For example, ["diamond", "foo"] keeps
+				// "DIAMOND" and takes default element 1 in place of "foo".
+				List<String> defaults = (List<String>) Config.DefaultValues.get(path);
+				if (i < defaults.size()) output.add(defaults.get(i));
 				errors = true;
 			}
 			i++;
@@ -337,7 +337,7 @@ public final class MobPowers extends JavaPlugin {
 
 		RecipeChoice ingredient5 = new MaterialChoice(Material.valueOf(config.unstable_v1_item_for_brew));
 
-		ItemStack PRIMITIVE_V1_DNA = PowersHandler.createPotion(CompoundType.PRIMITIVE_V,
+		ItemStack PRIMITIVE_V1_DNA = PowersHandler.createPotion(CompoundType.PRIMITIVE_V1,
 				null, null);
 		ItemMeta PRIMITIVE_V1_DNA_META = PRIMITIVE_V1_DNA.getItemMeta();
 		PRIMITIVE_V1_DNA_META.getPersistentDataContainer().set(PowersHandler.key16, PersistentDataType.STRING,
