@@ -1807,7 +1807,7 @@ public class PowersHandler implements Listener
             case "PIGLIN_BRUTE_V1":
                 p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(10.0);
                 break;
-            case "RABBIT":
+            case "RABBIT", "RABBIT_V1":
                 p.getAttribute(Attribute.JUMP_STRENGTH).setBaseValue(1.12);
                 break;
             case "SKELETON":

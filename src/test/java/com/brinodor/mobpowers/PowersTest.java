@@ -112,6 +112,8 @@ class PowersTest extends HostTestBase {
         host.run("Alice /givepowers RABBIT");
         assertEquals(0.2f, alice.getWalkSpeed());
         assertEquals(1.12, alice.getAttribute(Attribute.JUMP_STRENGTH).getBaseValue());
+        host.run("Alice /givepowers RABBIT_V1");
+        assertEquals(1.12, alice.getAttribute(Attribute.JUMP_STRENGTH).getBaseValue());
         host.run("Alice /removepowers");
         assertEquals(alice.getAttribute(Attribute.JUMP_STRENGTH).getDefaultValue(), alice.getAttribute(Attribute.JUMP_STRENGTH).getBaseValue());
     }
