@@ -2814,7 +2814,7 @@ public class PowersHandler implements Listener
 					        		
 								// The enum name is later copied into the potion's power key and
 								// read back with EntityType.fromName.
-								DNA_Meta.getPersistentDataContainer().set(PowersHandler.key13, PersistentDataType.STRING, event.getRightClicked().getType().name());
+								DNA_Meta.getPersistentDataContainer().set(PowersHandler.key13, PersistentDataType.STRING, rightClicked.getType().name());
 								// A random id per extraction gives every DNA item different data,
 								// so DNA items never stack.
 								DNA_Meta.getPersistentDataContainer().set(PowersHandler.key14, PersistentDataType.STRING, UUID.randomUUID().toString());

@@ -15,6 +15,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -25,6 +26,7 @@ import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.standin.StandInCrafting;
+import org.bukkit.standin.StandInEnderDragonPart;
 import org.bukkit.standin.StandInPlayer;
 import org.bukkit.standin.StandInWorld;
 import org.junit.jupiter.api.Test;
@@ -81,6 +83,12 @@ class ItemsTest extends HostTestBase {
         assertEquals(true, dna.getItemMeta().getPersistentDataContainer().get(PowersHandler.key15, PersistentDataType.BOOLEAN));
         assertEquals(1, wear(alice.getInventory().getItemInMainHand()));
         assertEquals(1, zombie.getHealth());
+
+        // A dragon's body part gives the dragon's DNA.
+        host.run("tick 200");
+        LivingEntity dragon = (LivingEntity) world().spawnEntity(alice.getLocation(), EntityType.ENDER_DRAGON);
+        alice.rightClickEntity(new StandInEnderDragonPart((EnderDragon) dragon));
+        assertEquals("ENDER_DRAGON", alice.getInventory().getItem(2).getItemMeta().getPersistentDataContainer().get(PowersHandler.key13, PersistentDataType.STRING));
     }
 
     @Test

@@ -31,6 +31,7 @@ public enum EntityType implements Translatable {
     SMALL_FIREBALL(SmallFireball.class),
     SPIDER(Mob.class),
     STRIDER(Mob.class),
+    UNKNOWN(Entity.class),
     WARDEN(Mob.class),
     WITHER(Mob.class),
     WITHER_SKELETON(Mob.class),
