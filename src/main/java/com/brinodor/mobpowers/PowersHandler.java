@@ -2713,6 +2713,8 @@ public class PowersHandler implements Listener
 			
 			else if (item.getType().equals(Material.POTION))
 			{
+				// Cancelled here, as the menu closes before the title check below.
+				event.setCancelled(true);
 				event.getWhoClicked().closeInventory();
 				
 				Player p;

@@ -15,10 +15,15 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Material;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.standin.StandInEntities;
 import org.bukkit.standin.StandInPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -118,7 +123,9 @@ class CommandsTest extends HostTestBase {
         assertEquals("BLAZE_V1", tag(hopper.getItem(3), PowersHandler.key));
         alice.clickSlot(5); // own slot 9 under the hopper: cancelled
         assertNull(alice.getItemOnCursor());
-        alice.clickSlot(3);
+        InventoryView view = alice.getOpenInventory();
+        assertTrue(StandInEntities.call(new InventoryClickEvent(view, view.getSlotType(3), 3, ClickType.LEFT,
+                InventoryAction.PICKUP_ALL)).isCancelled()); // the potion is not taken
         assertEquals("BLAZE_V1", power(alice));
         assertNull(alice.getItemOnCursor());
         assertEquals(Material.STONE, alice.getInventory().getItem(9).getType());
