@@ -2428,7 +2428,6 @@ public class PowersHandler implements Listener
                         if (i[0] == 5) {
                             event.getPlayer().damage(1);
                             event.getPlayer().setHealth(0);
-                            event.getPlayer().getAttribute(Attribute.SCALE).setBaseValue(1);
                             if (1 > event.getPlayer().getAttribute(Attribute.SCALE).getBaseValue()) {
                                 event.getPlayer().getWorld().playSound(event.getPlayer().getLocation(),
                                         Sound.BLOCK_PISTON_EXTEND, SoundCategory.PLAYERS, 1, 1);
@@ -2437,6 +2436,7 @@ public class PowersHandler implements Listener
                                 event.getPlayer().getWorld().playSound(event.getPlayer().getLocation(),
                                         Sound.BLOCK_PISTON_CONTRACT, SoundCategory.PLAYERS, 1, 1);
                             }
+                            event.getPlayer().getAttribute(Attribute.SCALE).setBaseValue(1);
                             task[0].cancel();
                             return;
                         }
@@ -2853,7 +2853,7 @@ public class PowersHandler implements Listener
 			{
 				if (result != null)
 				{
-					if (result.getItemMeta() != null)
+					if (result.getItemMeta() instanceof PotionMeta)
 					{
 						PotionMeta result_meta = (PotionMeta)result.getItemMeta();
 						// Only the first awkward bottle is converted (note the break); the other
@@ -2877,7 +2877,7 @@ public class PowersHandler implements Listener
 			{
 				if (result != null)
 				{
-					if (result.getItemMeta() != null)
+					if (result.getItemMeta() instanceof PotionMeta)
 					{
 						PotionMeta result_meta = (PotionMeta)result.getItemMeta();
 						if (PotionType.AWKWARD.equals(result_meta.getBasePotionType()))
@@ -3145,7 +3145,7 @@ public class PowersHandler implements Listener
 			{
 				if (result != null)
 				{
-					if (result.getItemMeta() != null)
+					if (result.getItemMeta() instanceof PotionMeta)
 					{
 						PotionMeta result_meta = (PotionMeta)result.getItemMeta();
 						if (PotionType.WATER.equals(result_meta.getBasePotionType()))
