@@ -92,9 +92,7 @@ class PowerItemsTest extends HostTestBase {
         Location spawn = alice.getLocation();
         world.getBlockAt(0, 65, 14).setType(Material.STONE, false); // what she looks at
         LivingEntity zombie = (LivingEntity) world.spawnEntity(spawn.clone().add(0, 0, 10), EntityType.ZOMBIE);
-        for (int slot = 9; slot < 13; slot++) {
-            alice.getInventory().setItem(slot, new ItemStack(Material.BUCKET));
-        }
+        alice.getInventory().setItem(9, new ItemStack(Material.BUCKET, 4)); // one bucket of the stack for each milking
         String[][] powers = {{"BLAZE", "Shoot"}, {"BLAZE_V1", "Shoot"}, {"CHICKEN", "Egg"}, {"CHICKEN_V1", "Egg"},
                 {"COW", "Milk"}, {"COW_V1", "Milk"}, {"MOOSHROOM", "Milk"}, {"MOOSHROOM_V1", "Milk"},
                 {"CREEPER", "Explosion"}, {"CREEPER_V1", "Explosion"}, {"ENDER_DRAGON", "Dragon Fireball"},
@@ -170,9 +168,10 @@ class PowerItemsTest extends HostTestBase {
         assertTrue(server.world("world").entities().stream().anyMatch(e -> e instanceof WitherSkull s && s.isCharged()));
 
         host.run("Alice /givepowers MOOSHROOM");
-        alice.getInventory().setItem(9, new ItemStack(Material.BOWL));
+        alice.getInventory().setItem(9, new ItemStack(Material.BOWL, 3));
         alice.holdSlot(7);
-        assertEquals(Material.MUSHROOM_STEW, alice.getInventory().getItem(9).getType());
+        assertEquals(new ItemStack(Material.BOWL, 2), alice.getInventory().getItem(9));
+        assertEquals(1, amount(alice, Material.MUSHROOM_STEW));
         alice.holdSlot(7);
         assertEquals("[action bar] Stew available in: 1m", last(alice));
     }

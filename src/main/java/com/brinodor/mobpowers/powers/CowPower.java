@@ -32,7 +32,14 @@ public class CowPower {
             index=-2;
         }
         if(index!=-1){
-            if(index!=-2){
+            // A stack of several buckets gives up one, and the milk bucket goes to a free slot or
+            // is dropped at the player.
+            ItemStack buckets = index!=-2 ? p.getInventory().getItem(index) : p.getInventory().getItem(EquipmentSlot.OFF_HAND);
+            if(buckets.getAmount()>1){
+                buckets.setAmount(buckets.getAmount()-1);
+                p.getInventory().addItem(new ItemStack(Material.MILK_BUCKET)).values().forEach(item -> p.getWorld().dropItemNaturally(p.getLocation(), item));
+            }
+            else if(index!=-2){
             p.getInventory().setItem(index, new ItemStack(Material.MILK_BUCKET));
             }
             else{

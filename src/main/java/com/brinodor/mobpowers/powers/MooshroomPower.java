@@ -13,8 +13,8 @@ import org.bukkit.persistence.PersistentDataType;
 
 public class MooshroomPower extends CowPower{
     /**
-     * Replaces the first bowl found with one mushroom stew. The whole slot becomes a single stew,
-     * whatever the bowl count.
+     * Turns the first bowl found into one mushroom stew. A stack of several bowls gives up one, and
+     * the stew goes to a free slot or is dropped at the player.
      */
     public static void getStew(Player p, int cooldown){
         if (p.getPersistentDataContainer().has(PowersHandler.key3)) {
@@ -33,7 +33,11 @@ public class MooshroomPower extends CowPower{
                 index = -2; //Se il BOWL è nella off hand slot
             }
             if(index != -1){
-                if(index != -2){
+                ItemStack bowls = index != -2 ? p.getInventory().getItem(index) : p.getInventory().getItem(EquipmentSlot.OFF_HAND);
+                if(bowls.getAmount() > 1){
+                    bowls.setAmount(bowls.getAmount() - 1);
+                    p.getInventory().addItem(new ItemStack(Material.MUSHROOM_STEW)).values().forEach(item -> p.getWorld().dropItemNaturally(p.getLocation(), item));
+                }else if(index != -2){
                     p.getInventory().setItem(index, new ItemStack(Material.MUSHROOM_STEW));
                 }else{
                     p.getInventory().setItem(EquipmentSlot.OFF_HAND, new ItemStack(Material.MUSHROOM_STEW));
