@@ -121,22 +121,30 @@ class PowersTest extends HostTestBase {
     @Test
     void enderDragonDoubleJumpStartsFlightThatBreaksBlocksWhenToggledAndQuittingEnds() {
         StandInPlayer alice = powered("Alice", "ENDER_DRAGON_V1");
+        StandInPlayer bob = powered("Bob", "ENDER_DRAGON");
         alice.holdSlot(7); // block destruction on
         Block wall = alice.getWorld().getBlockAt(0, 65, 2);
         wall.setType(Material.STONE, false);
         for (StandInInput input : List.of(JUMP, StandInInput.NONE, JUMP)) {
             alice.setCurrentInput(input);
+            bob.setCurrentInput(input);
             host.run("tick 1");
         }
         assertFalse(alice.hasGravity());
         alice.setOnGround(false);
+        bob.setOnGround(false);
         alice.setCurrentInput(FORWARD);
+        bob.setCurrentInput(FORWARD);
         host.run("tick 1");
         assertEquals(0.3, alice.getVelocity().getZ(), 1e-9);
         assertTrue(alice.isGliding());
         assertEquals(Material.AIR, wall.getType());
         alice.quit();
         assertTrue(alice.hasGravity());
+        assertTrue(bob.isGliding());
+        host.stop(); // the plugin is disabled while Bob flies
+        assertTrue(bob.hasGravity());
+        assertFalse(bob.isGliding());
     }
 
     @Test

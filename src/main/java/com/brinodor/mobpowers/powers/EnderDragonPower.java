@@ -565,6 +565,10 @@ public class EnderDragonPower implements Listener {
 
     private void cleanup() {
         heal_task.cancel();
+        // Players still in flight get their gravity and pose back.
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            deactivate(player);
+        }
         for (EnderCrystal crystal : beamCrystals.values()) {
             if (crystal.isValid() && !crystal.isDead()) {
                 crystal.setBeamTarget(null);
