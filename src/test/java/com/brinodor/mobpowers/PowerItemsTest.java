@@ -141,10 +141,11 @@ class PowerItemsTest extends HostTestBase {
         alice.teleport(new Location(alice.getWorld(), 80.5, 64, 16.5));
         choose(alice, 2);
         assertTrue(alice.received().contains("[action bar] Dimensional teleport: Nether"));
+        server.world("world_nether").getBlockAt(10, 64, 2).setType(Material.LAVA, false);
         alice.holdSlot(8);
         assertEquals("world_nether", alice.getWorld().getName());
         Location at = alice.getLocation();
-        assertEquals(List.of(10.5, 64.0, 2.5), List.of(at.getX(), at.getY(), at.getZ()));
+        assertEquals(List.of(9.5, 64.0, 1.5), List.of(at.getX(), at.getY(), at.getZ())); // next to the lava at 10, 2
         alice.teleport(spawn);
 
         host.run("Alice /givepowers RABBIT_V1");

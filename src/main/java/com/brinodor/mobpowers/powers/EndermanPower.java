@@ -102,6 +102,9 @@ public class EndermanPower {
             }
         }
 
+        // No ring holds a standable spot: nothing happens and the ability stays ready.
+        if (teleport_location == null) return;
+
         teleport_location.setYaw(p.getLocation().getYaw());
         teleport_location.setPitch(p.getLocation().getPitch());
 
@@ -252,13 +255,14 @@ public class EndermanPower {
     }
 
     /**
-     * Water counts as free space, so the player may land in it.
+     * Water counts as free space, so the player may land in it. Lava has no collision either, but
+     * is never free space.
      */
     private static boolean isBodySpace(Block block) {
         Material type = block.getType();
 
         return type.isAir()
-                || block.isPassable()
+                || (block.isPassable() && type != Material.LAVA)
                 || type == Material.WATER;
     }
 
