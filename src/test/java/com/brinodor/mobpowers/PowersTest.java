@@ -188,6 +188,13 @@ class PowersTest extends HostTestBase {
         alice.move(at.clone().add(0, -2.75, 0));
         alice.move(at.clone().add(0, -4, 0));
         assertFalse(alice.hurt(2, DamageCause.FALL, null));
+        alice.jump(); // hopping up a slope with no pause: the last hop's take-off counts
+        alice.move(at.clone());
+        alice.jump();
+        alice.move(at.clone().add(0, 1.25, 0));
+        alice.move(at.clone().add(0, -14, 0));
+        alice.hurt(15, DamageCause.FALL, null);
+        assertEquals(20 - 8 * 6 / 7.25 / 2 - 15 * 10 / 11.25 / 2, alice.getHealth(), 1e-9);
     }
 
     @Test

@@ -80,18 +80,12 @@ public class RabbitPower implements Listener {
         PersistentDataContainer pdc = player.getPersistentDataContainer();
         double fromY = event.getFrom().getY();
 
-        // Record origin altitude once per arc.
-        if (!pdc.has(originYKey, PersistentDataType.DOUBLE)) {
-            // Only the first jump of an arc sets the origin. For example, jump at y=64, then jump
-            // again from y=67 before landing is confirmed: the origin stays 64.
-            pdc.set(originYKey, PersistentDataType.DOUBLE, fromY);
-        }
+        // Every jump takes off from the ground, so it starts a new arc. For example, hop at y=64,
+        // then again from y=67 before landing is confirmed: the origin becomes 67.
+        pdc.set(originYKey, PersistentDataType.DOUBLE, fromY);
 
         // Seed peak with the take-off altitude as the initial anchor.
-        double currentPeak = pdc.getOrDefault(
-                peakYKey, PersistentDataType.DOUBLE, fromY);
-        // Never lowers a peak already recorded in this arc.
-        pdc.set(peakYKey, PersistentDataType.DOUBLE, Math.max(currentPeak, fromY));
+        pdc.set(peakYKey, PersistentDataType.DOUBLE, fromY);
 
         // A fresh jump always resets any prior ground-contact count.
         groundTicks.remove(player.getUniqueId());
