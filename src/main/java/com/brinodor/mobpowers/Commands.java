@@ -262,9 +262,9 @@ public class Commands implements TabExecutor {
             // Each head constant's name must resolve through EntityType.fromName. If it does not,
             // fromName returns null and translationKey() throws.
             meta.displayName(Component.translatable(EntityType.fromName(PowersHandler.PowerItemsHeads.values()[PowersHandler.PowerItemsHeads.values().length-PowersHandler.PowersCount()+i].name()).translationKey()).color(NamedTextColor.YELLOW).decoration(TextDecoration.ITALIC, false));
-            // Each head stores the power name under key and a true flag under key10.
-            meta.getPersistentDataContainer().set(PowersHandler.key, PersistentDataType.STRING, PowersHandler.PowerItemsHeads.values()[PowersHandler.PowerItemsHeads.values().length-PowersHandler.PowersCount()+i].name());
-            meta.getPersistentDataContainer().set(PowersHandler.key10, PersistentDataType.BOOLEAN, true);
+            // Each head stores the power name under power_key and a true flag under givepowers_menu_key.
+            meta.getPersistentDataContainer().set(PowersHandler.power_key, PersistentDataType.STRING, PowersHandler.PowerItemsHeads.values()[PowersHandler.PowerItemsHeads.values().length-PowersHandler.PowersCount()+i].name());
+            meta.getPersistentDataContainer().set(PowersHandler.givepowers_menu_key, PersistentDataType.BOOLEAN, true);
             item.setItemMeta(meta);
 
             menu.setItem(i, item);
@@ -708,9 +708,9 @@ public class Commands implements TabExecutor {
 
                 if (p == null) throw new PlayerNullException();
 
-                // This command counts removing the key3 entry as a reset. No replacement value is
+                // This command counts removing the power_cooldown_key entry as a reset. No replacement value is
                 // written.
-                p.getPersistentDataContainer().remove(PowersHandler.key3);
+                p.getPersistentDataContainer().remove(PowersHandler.power_cooldown_key);
                 sender.sendMessage(Component.text("Reset power abilities cooldown for ")
                         .append(PowersHandler.PlayerNameWithHoverInfo(p)));
             }
@@ -724,7 +724,7 @@ public class Commands implements TabExecutor {
                         }
                     }
                     if (is_args_player) {
-                        Bukkit.getPlayer(args[0]).getPersistentDataContainer().remove(PowersHandler.key3);
+                        Bukkit.getPlayer(args[0]).getPersistentDataContainer().remove(PowersHandler.power_cooldown_key);
                         sender.sendMessage(Component.text("Reset power abilities cooldown for ")
                                 .append(PowersHandler.PlayerNameWithHoverInfo(Bukkit.getPlayer(args[0]))));
                     }
@@ -762,7 +762,7 @@ public class Commands implements TabExecutor {
                                 .append(Component.text(" has "))
                                 .append(PowersHandler.GetPowerWithHoverInChat(PowersHandler.getPlayerPower(p)))
                                 .append(Component.text(" power for "))
-                                .append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY)));
+                                .append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY)));
                     }
                     else {
                         sender.sendMessage(Component.empty()
@@ -770,7 +770,7 @@ public class Commands implements TabExecutor {
                                 .append(Component.text(" has "))
                                 .append(PowersHandler.GetPowerWithHoverInChat(PowersHandler.getPlayerPower(p)))
                                 .append(Component.text(" power for "))
-                                .append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY))
+                                .append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY))
                                 .append(Component.text(" and is "))
                                 .append(PowersHandler.GetPowerWithHoverInChat(PowersHandler.CompoundType.RADIOACTIVE.name())));
                     }
@@ -798,7 +798,7 @@ public class Commands implements TabExecutor {
                                     .append(Component.text(" has "))
                                     .append(PowersHandler.GetPowerWithHoverInChat(PowersHandler.getPlayerPower(Bukkit.getPlayer(args[0]))))
                                     .append(Component.text(" power for "))
-                                    .append(Component.text(PowersHandler.TimeFormatter(Bukkit.getPlayer(args[0]).getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY)));
+                                    .append(Component.text(PowersHandler.TimeFormatter(Bukkit.getPlayer(args[0]).getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY)));
                         }
                         else {
                             sender.sendMessage(Component.empty()
@@ -806,7 +806,7 @@ public class Commands implements TabExecutor {
                                     .append(Component.text(" has "))
                                     .append(PowersHandler.GetPowerWithHoverInChat(PowersHandler.getPlayerPower(Bukkit.getPlayer(args[0]))))
                                     .append(Component.text(" power for "))
-                                    .append(Component.text(PowersHandler.TimeFormatter(Bukkit.getPlayer(args[0]).getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY))
+                                    .append(Component.text(PowersHandler.TimeFormatter(Bukkit.getPlayer(args[0]).getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER))).color(NamedTextColor.GRAY))
                                     .append(Component.text(" and is "))
                                     .append(PowersHandler.GetPowerWithHoverInChat(PowersHandler.CompoundType.RADIOACTIVE.name())));
                         }
@@ -949,11 +949,11 @@ public class Commands implements TabExecutor {
                         int new_duration = Integer.valueOf(args[0]);
 
                         // Accepts 0 to 1200 inclusive, and only for a player who already has a
-                        // key2 entry. A successful change sends no confirmation.
-                        if (p.getPersistentDataContainer().has(PowersHandler.key2) && new_duration <= 1200 && new_duration >= 0) {
-                            p.getPersistentDataContainer().set(PowersHandler.key2, PersistentDataType.INTEGER, new_duration);
+                        // power_duration_key entry. A successful change sends no confirmation.
+                        if (p.getPersistentDataContainer().has(PowersHandler.power_duration_key) && new_duration <= 1200 && new_duration >= 0) {
+                            p.getPersistentDataContainer().set(PowersHandler.power_duration_key, PersistentDataType.INTEGER, new_duration);
                         }
-                        else if (!p.getPersistentDataContainer().has(PowersHandler.key2)) {
+                        else if (!p.getPersistentDataContainer().has(PowersHandler.power_duration_key)) {
                             sender.sendMessage(Component.empty()
                                     .color(NamedTextColor.RED)
                                     .append(PowersHandler.PlayerNameWithHoverInfo(p))
@@ -981,13 +981,13 @@ public class Commands implements TabExecutor {
                         try {
 
                             // Same parsing and range rules as the sender form, applied to the
-                            // named player's key2 entry.
+                            // named player's power_duration_key entry.
                             int new_duration = Integer.valueOf(args[1]);
 
-                            if (Bukkit.getPlayer(args[0]).getPersistentDataContainer().has(PowersHandler.key2) && new_duration <= 1200 && new_duration >= 0) {
-                                Bukkit.getPlayer(args[0]).getPersistentDataContainer().set(PowersHandler.key2, PersistentDataType.INTEGER, new_duration);
+                            if (Bukkit.getPlayer(args[0]).getPersistentDataContainer().has(PowersHandler.power_duration_key) && new_duration <= 1200 && new_duration >= 0) {
+                                Bukkit.getPlayer(args[0]).getPersistentDataContainer().set(PowersHandler.power_duration_key, PersistentDataType.INTEGER, new_duration);
                             }
-                            else if (!Bukkit.getPlayer(args[0]).getPersistentDataContainer().has(PowersHandler.key2)) {
+                            else if (!Bukkit.getPlayer(args[0]).getPersistentDataContainer().has(PowersHandler.power_duration_key)) {
                                 sender.sendMessage(Component.empty()
                                         .color(NamedTextColor.RED)
                                         .append(PowersHandler.PlayerNameWithHoverInfo(Bukkit.getPlayer(args[0])))

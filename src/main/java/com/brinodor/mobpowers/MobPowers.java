@@ -286,9 +286,9 @@ public final class MobPowers extends JavaPlugin {
 		RecipeChoice input2 = new ExactChoice(
 				PowersHandler.createPotion(CompoundType.PRIMITIVE_V, null, null));
 
-		// This matches any ingredient item that carries key13, whatever its material.
+		// This matches any ingredient item that carries dna_key, whatever its material.
 		RecipeChoice ingredient2 = PotionMix
-				.createPredicateChoice(item -> item.getPersistentDataContainer().has(PowersHandler.key13));
+				.createPredicateChoice(item -> item.getPersistentDataContainer().has(PowersHandler.dna_key));
 
 		PotionMix mix2 = new PotionMix(new NamespacedKey(this, "primitive_compound_v_dna"),
 				PowersHandler.createPotion(CompoundType.PRIMITIVE_V, null, null), input2,
@@ -301,7 +301,7 @@ public final class MobPowers extends JavaPlugin {
 				PowersHandler.createPotion(CompoundType.PRIMITIVE_V1, null, null));
 
 		RecipeChoice ingredient3 = PotionMix
-				.createPredicateChoice(item -> item.getPersistentDataContainer().has(PowersHandler.key13));
+				.createPredicateChoice(item -> item.getPersistentDataContainer().has(PowersHandler.dna_key));
 
 		PotionMix mix3 = new PotionMix(new NamespacedKey(this, "primitive_v1_dna"),
 				PowersHandler.createPotion(CompoundType.PRIMITIVE_V1, null, null), input3,
@@ -311,8 +311,8 @@ public final class MobPowers extends JavaPlugin {
 
 		//Register Unstable Compound V brewing recipe
 		RecipeChoice input4 = PotionMix.createPredicateChoice(
-				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.key16) && item
-						.getItemMeta().getPersistentDataContainer().get(PowersHandler.key16, PersistentDataType.STRING)
+				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.compound_stage_key) && item
+						.getItemMeta().getPersistentDataContainer().get(PowersHandler.compound_stage_key, PersistentDataType.STRING)
 						.equals("PRIMITIVE_COMPOUND_V_DNA"));
 
 		RecipeChoice ingredient4 = new MaterialChoice(Material.valueOf(config.unstable_compound_v_item_for_brew));
@@ -320,7 +320,7 @@ public final class MobPowers extends JavaPlugin {
 		ItemStack PRIMITIVE_COMPOUND_V_DNA = PowersHandler.createPotion(CompoundType.PRIMITIVE_V,
 				null, null);
 		ItemMeta PRIMITIVE_COMPOUND_V_DNA_META = PRIMITIVE_COMPOUND_V_DNA.getItemMeta();
-		PRIMITIVE_COMPOUND_V_DNA_META.getPersistentDataContainer().set(PowersHandler.key16, PersistentDataType.STRING,
+		PRIMITIVE_COMPOUND_V_DNA_META.getPersistentDataContainer().set(PowersHandler.compound_stage_key, PersistentDataType.STRING,
 				"PRIMITIVE_COMPOUND_V_DNA");
 		PRIMITIVE_COMPOUND_V_DNA.setItemMeta(PRIMITIVE_COMPOUND_V_DNA_META);
 
@@ -331,8 +331,8 @@ public final class MobPowers extends JavaPlugin {
 
 		//Register Unstable V1 recipe
 		RecipeChoice input5 = PotionMix.createPredicateChoice(
-				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.key16) && item
-						.getItemMeta().getPersistentDataContainer().get(PowersHandler.key16, PersistentDataType.STRING)
+				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.compound_stage_key) && item
+						.getItemMeta().getPersistentDataContainer().get(PowersHandler.compound_stage_key, PersistentDataType.STRING)
 						.equals("PRIMITIVE_V1_DNA"));
 
 		RecipeChoice ingredient5 = new MaterialChoice(Material.valueOf(config.unstable_v1_item_for_brew));
@@ -340,7 +340,7 @@ public final class MobPowers extends JavaPlugin {
 		ItemStack PRIMITIVE_V1_DNA = PowersHandler.createPotion(CompoundType.PRIMITIVE_V1,
 				null, null);
 		ItemMeta PRIMITIVE_V1_DNA_META = PRIMITIVE_V1_DNA.getItemMeta();
-		PRIMITIVE_V1_DNA_META.getPersistentDataContainer().set(PowersHandler.key16, PersistentDataType.STRING,
+		PRIMITIVE_V1_DNA_META.getPersistentDataContainer().set(PowersHandler.compound_stage_key, PersistentDataType.STRING,
 				"PRIMITIVE_V1_DNA");
 		PRIMITIVE_V1_DNA.setItemMeta(PRIMITIVE_V1_DNA_META);
 
@@ -351,9 +351,9 @@ public final class MobPowers extends JavaPlugin {
 
 		//Register Compound V brewing recipe
 		RecipeChoice input6 = PotionMix.createPredicateChoice(
-				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.key16)
+				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.compound_stage_key)
 						&& item.getItemMeta().getPersistentDataContainer()
-								.get(PowersHandler.key16, PersistentDataType.STRING).equals("UNSTABLE_COMPOUND_V"));
+								.get(PowersHandler.compound_stage_key, PersistentDataType.STRING).equals("UNSTABLE_COMPOUND_V"));
 
 		RecipeChoice ingredient6 = new MaterialChoice(Material.valueOf(config.compound_v_item_for_brew));
 
@@ -364,9 +364,9 @@ public final class MobPowers extends JavaPlugin {
 
 		//Register V1 brewing recipe
 		RecipeChoice input7 = PotionMix.createPredicateChoice(
-				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.key16)
+				item -> item.getItemMeta().getPersistentDataContainer().has(PowersHandler.compound_stage_key)
 						&& item.getItemMeta().getPersistentDataContainer()
-								.get(PowersHandler.key16, PersistentDataType.STRING).equals("UNSTABLE_V1"));
+								.get(PowersHandler.compound_stage_key, PersistentDataType.STRING).equals("UNSTABLE_V1"));
 
 		RecipeChoice ingredient7 = new MaterialChoice(Material.valueOf(config.v1_item_for_brew));
 

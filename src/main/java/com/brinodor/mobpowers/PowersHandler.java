@@ -151,7 +151,8 @@ public class PowersHandler implements Listener
      * numbered in the same order as the entries of each menu. Only CREEPER_V1 uses all seven; the
      * WARDEN_V1 menu, for example, uses ITEM0 to ITEM2 and ignores the rest.
      *
-     * These names are stored under key on power items and read back with valueOf at line 387.
+     * These names are stored under power_key on power items and read back with valueOf in
+     * onPlayerSelectPowerItem.
      * Renaming one makes existing items throw there.
      */
     public enum ItemType
@@ -190,8 +191,8 @@ public class PowersHandler implements Listener
      *
      * Maps each compound kind to a template ItemStack held in a PowersHandler static field.
      *
-     * Enum constant names are the strings stored under key. Line 284 compares against
-     * RADIOACTIVE.name(), so renaming a constant breaks items that already exist.
+     * Enum constant names are the strings stored under power_key. onPlayerDrink and GivePowers
+     * compare against RADIOACTIVE.name(), so renaming a constant breaks items that already exist.
      *
      * Maps each compound type to its template item.
      */
@@ -258,7 +259,7 @@ public class PowersHandler implements Listener
     public record PowerItemDescriptor(Component name, List<Component> lore, String head_value) {}
 
     /**
-     * The constructor fills this with key through key18, in declaration order. A second
+     * The constructor fills this with power_key through dna_extractor_cooldown_key, in declaration order. A second
      * construction adds the same keys again.
      *
      * The NamespacedKey fields below call MobPowers.getInstance(), so the plugin instance must
@@ -278,18 +279,18 @@ public class PowersHandler implements Listener
      * These keys are built when the class loads, so MobPowers.getInstance() must already return
      * the plugin by then.
      */
-    public static NamespacedKey key = new NamespacedKey(MobPowers.getInstance(), "power");
+    public static NamespacedKey power_key = new NamespacedKey(MobPowers.getInstance(), "power");
     /**
      * These keys are built while the class initialises, so MobPowers.getInstance() must already
      * return the plugin by then.
      */
-    public static NamespacedKey key2 = new NamespacedKey(MobPowers.getInstance(), "power_duration");
-    public static NamespacedKey key3 = new NamespacedKey(MobPowers.getInstance(), "power_cooldown");
-    public static NamespacedKey key4 = new NamespacedKey(MobPowers.getInstance(), "hotbar");
-    //key5 marks a player whose hotbar shows the item 2 menu, key6 stores the selected power option
-    public static NamespacedKey key5 = new NamespacedKey(MobPowers.getInstance(), "in_item_2_menu");
+    public static NamespacedKey power_duration_key = new NamespacedKey(MobPowers.getInstance(), "power_duration");
+    public static NamespacedKey power_cooldown_key = new NamespacedKey(MobPowers.getInstance(), "power_cooldown");
+    public static NamespacedKey hotbar_key = new NamespacedKey(MobPowers.getInstance(), "hotbar");
+    //in_item_2_menu_key marks a player whose hotbar shows the item 2 menu, power_option_key stores the selected power option
+    public static NamespacedKey in_item_2_menu_key = new NamespacedKey(MobPowers.getInstance(), "in_item_2_menu");
     /**
-     * key6 is one slot shared by every power, and its meaning depends on the power. It holds the
+     * power_option_key is one slot shared by every power, and its meaning depends on the power. It holds the
      * explosion tier (1 to 127) for CREEPER_V1, a 0/1 toggle for ENDER_DRAGON_V1, 0 to 3 for
      * ENDERMAN_V1, 0 to 2 for WARDEN_V1 and 0 or 1 for WITHER_V1. A stored value is kept when the
      * player's power changes, and a value with no matching case makes the main item do nothing.
@@ -297,55 +298,55 @@ public class PowersHandler implements Listener
      * keys are built when the class loads, so MobPowers.getInstance() must already return the
      * plugin by then.
      */
-    public static NamespacedKey key6 = new NamespacedKey(MobPowers.getInstance(), "power_option");
+    public static NamespacedKey power_option_key = new NamespacedKey(MobPowers.getInstance(), "power_option");
     /**
      * These keys are built when the class is first loaded, so MobPowers.getInstance() must already
      * return the plugin by then.
      */
-    public static NamespacedKey key7 = new NamespacedKey(MobPowers.getInstance(), "skeleton_infinity");
-    public static NamespacedKey key8 = new NamespacedKey(MobPowers.getInstance(), "saved_item");
-    public static NamespacedKey key9 = new NamespacedKey(MobPowers.getInstance(), "radioactive");
+    public static NamespacedKey skeleton_infinity_key = new NamespacedKey(MobPowers.getInstance(), "skeleton_infinity");
+    public static NamespacedKey saved_item_key = new NamespacedKey(MobPowers.getInstance(), "saved_item");
+    public static NamespacedKey radioactive_key = new NamespacedKey(MobPowers.getInstance(), "radioactive");
     /**
      * Persistent data keys; the string ids are what is stored on items, so renaming them makes
      * items that already exist unreadable.
      */
-    public static NamespacedKey key10 = new NamespacedKey(MobPowers.getInstance(), "givepowers_menu");
-    public static NamespacedKey key11 = new NamespacedKey(MobPowers.getInstance(), "ocelot_power_flee");
-    public static NamespacedKey key12 = new NamespacedKey(MobPowers.getInstance(), "item");
-    public static NamespacedKey key13 = new NamespacedKey(MobPowers.getInstance(), "dna");
-    public static NamespacedKey key14 = new NamespacedKey(MobPowers.getInstance(), "dna_id");
-    public static NamespacedKey key15 = new NamespacedKey(MobPowers.getInstance(), "successful");
-    public static NamespacedKey key16 = new NamespacedKey(MobPowers.getInstance(), "compound_stage");
-    public static NamespacedKey key17 = new NamespacedKey(MobPowers.getInstance(), "radioactive_brew_stage");
-    public static NamespacedKey key18 = new NamespacedKey(MobPowers.getInstance(), "dna_extractor_cooldown");
-    public static NamespacedKey key19 = new NamespacedKey(MobPowers.getInstance(), "menu_to_open");
+    public static NamespacedKey givepowers_menu_key = new NamespacedKey(MobPowers.getInstance(), "givepowers_menu");
+    public static NamespacedKey ocelot_power_flee_key = new NamespacedKey(MobPowers.getInstance(), "ocelot_power_flee");
+    public static NamespacedKey item_key = new NamespacedKey(MobPowers.getInstance(), "item");
+    public static NamespacedKey dna_key = new NamespacedKey(MobPowers.getInstance(), "dna");
+    public static NamespacedKey dna_id_key = new NamespacedKey(MobPowers.getInstance(), "dna_id");
+    public static NamespacedKey successful_key = new NamespacedKey(MobPowers.getInstance(), "successful");
+    public static NamespacedKey compound_stage_key = new NamespacedKey(MobPowers.getInstance(), "compound_stage");
+    public static NamespacedKey radioactive_brew_stage_key = new NamespacedKey(MobPowers.getInstance(), "radioactive_brew_stage");
+    public static NamespacedKey dna_extractor_cooldown_key = new NamespacedKey(MobPowers.getInstance(), "dna_extractor_cooldown");
+    public static NamespacedKey menu_to_open_key = new NamespacedKey(MobPowers.getInstance(), "menu_to_open");
 
     public PowersHandler(MobPowers plugin)
     {
         this.plugin = plugin;
 
-        Keys.add(key);
-        Keys.add(key2);
-        Keys.add(key3);
-        Keys.add(key4);
-        Keys.add(key5);
-        Keys.add(key6);
-        Keys.add(key7);
-        Keys.add(key8);
-        Keys.add(key9);
-        Keys.add(key10);
-        Keys.add(key11);
-        Keys.add(key12);
-        Keys.add(key13);
-        Keys.add(key14);
-        Keys.add(key15);
-        Keys.add(key16);
-        Keys.add(key17);
-        Keys.add(key18);
+        Keys.add(power_key);
+        Keys.add(power_duration_key);
+        Keys.add(power_cooldown_key);
+        Keys.add(hotbar_key);
+        Keys.add(in_item_2_menu_key);
+        Keys.add(power_option_key);
+        Keys.add(skeleton_infinity_key);
+        Keys.add(saved_item_key);
+        Keys.add(radioactive_key);
+        Keys.add(givepowers_menu_key);
+        Keys.add(ocelot_power_flee_key);
+        Keys.add(item_key);
+        Keys.add(dna_key);
+        Keys.add(dna_id_key);
+        Keys.add(successful_key);
+        Keys.add(compound_stage_key);
+        Keys.add(radioactive_brew_stage_key);
+        Keys.add(dna_extractor_cooldown_key);
 
         ItemMeta SKELETON_POWER_ARROW_META = SKELETON_POWER_ARROW.getItemMeta();
         // The arrow template is told apart from plain arrows only by this skeleton_infinity flag.
-        SKELETON_POWER_ARROW_META.getPersistentDataContainer().set(key7, PersistentDataType.BOOLEAN, true);
+        SKELETON_POWER_ARROW_META.getPersistentDataContainer().set(skeleton_infinity_key, PersistentDataType.BOOLEAN, true);
         SKELETON_POWER_ARROW.setItemMeta(SKELETON_POWER_ARROW_META);
 
         ItemMeta DNA_EXTRACTOR_META = DNA_EXTRACTOR.getItemMeta();
@@ -356,13 +357,13 @@ public class PowersHandler implements Listener
                 (TextComponent) Component.text("Use this tool on mobs to cut off a piece of their DNA, if it's").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("health is higher than 10% the extraction will be unsuccessful.").decoration(TextDecoration.ITALIC, false)
         ));
-        // Custom items are identified by the string stored under key12 ("item"), not by material.
+        // Custom items are identified by the string stored under item_key ("item"), not by material.
         // The uranium items use the same key with their own ids.
-        DNA_EXTRACTOR_META.getPersistentDataContainer().set(key12, PersistentDataType.STRING, "dna_extractor");
-        // The cooldown is read, changed and written back. Putting every extractor in the key18
+        DNA_EXTRACTOR_META.getPersistentDataContainer().set(item_key, PersistentDataType.STRING, "dna_extractor");
+        // The cooldown is read, changed and written back. Putting every extractor in the dna_extractor_cooldown_key
         // group makes them share one cooldown instead of having one each.
         UseCooldownComponent DNA_EXTRACTOR_COOLDOWN = DNA_EXTRACTOR_META.getUseCooldown();
-        DNA_EXTRACTOR_COOLDOWN.setCooldownGroup(key18);
+        DNA_EXTRACTOR_COOLDOWN.setCooldownGroup(dna_extractor_cooldown_key);
         DNA_EXTRACTOR_META.setUseCooldown(DNA_EXTRACTOR_COOLDOWN);
         DNA_EXTRACTOR.setItemMeta(DNA_EXTRACTOR_META);
 
@@ -380,9 +381,9 @@ public class PowersHandler implements Listener
         PRIMITIVE_COMPOUND_V_META.lore(List.of(
                 (TextComponent) Component.text("First stage of Compound V brewing process.").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("It's suggested not to drink it.").decoration(TextDecoration.ITALIC, false)));
-        // The key16 value spells the template's field name. It is what marks a stack as a given
+        // The compound_stage_key value spells the template's field name. It is what marks a stack as a given
         // brewing stage, so it must match wherever stages are compared.
-        PRIMITIVE_COMPOUND_V_META.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "PRIMITIVE_COMPOUND_V");
+        PRIMITIVE_COMPOUND_V_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "PRIMITIVE_COMPOUND_V");
         PRIMITIVE_COMPOUND_V.setItemMeta(PRIMITIVE_COMPOUND_V_META);
         // This is applied after setItemMeta because the meta carries tooltip state of its own.
         // Moving it before that call risks having it replaced.
@@ -394,7 +395,7 @@ public class PowersHandler implements Listener
         PRIMITIVE_V1_META.lore(List.of(
                 (TextComponent) Component.text("First stage of V1 brewing process.").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("It's suggested not to drink it.").decoration(TextDecoration.ITALIC, false)));
-        PRIMITIVE_V1_META.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "PRIMITIVE_V1");
+        PRIMITIVE_V1_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "PRIMITIVE_V1");
         PRIMITIVE_V1.setItemMeta(PRIMITIVE_V1_META);
         PRIMITIVE_V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
@@ -404,7 +405,7 @@ public class PowersHandler implements Listener
         UNSTABLE_COMPOUND_V_META.lore(List.of(
                 (TextComponent) Component.text("Almost final but unstable stage").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("of Compound V. May harm.").decoration(TextDecoration.ITALIC, false)));
-        UNSTABLE_COMPOUND_V_META.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "UNSTABLE_COMPOUND_V");
+        UNSTABLE_COMPOUND_V_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSTABLE_COMPOUND_V");
         UNSTABLE_COMPOUND_V.setItemMeta(UNSTABLE_COMPOUND_V_META);
         UNSTABLE_COMPOUND_V.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
@@ -414,11 +415,11 @@ public class PowersHandler implements Listener
         UNSTABLE_V1_META.lore(List.of(
                 (TextComponent) Component.text("Almost final but unstable stage").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("of V1. May harm.").decoration(TextDecoration.ITALIC, false)));
-        UNSTABLE_V1_META.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "UNSTABLE_V1");
+        UNSTABLE_V1_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSTABLE_V1");
         UNSTABLE_V1.setItemMeta(UNSTABLE_V1_META);
         UNSTABLE_V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
-        // The finished Compound V and V1 get no key16 stage tag and no lore, only a coloured name.
+        // The finished Compound V and V1 get no compound_stage_key stage tag and no lore, only a coloured name.
         PotionMeta COMPOUND_V_META = (PotionMeta) COMPOUND_V.getItemMeta();
         COMPOUND_V_META.setColor(Colors.BLUE.getValue());
         COMPOUND_V_META.displayName(((TextComponent) Component.text("Compound V").color(NamedTextColor.BLUE)).decoration(TextDecoration.ITALIC, false));
@@ -437,7 +438,7 @@ public class PowersHandler implements Listener
         UNSUCCESSFUL_COMPOUND_V_META.lore(List.of(
                 (TextComponent) Component.text("Apparently DNA extraction was not").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("successful. This will harm you.").decoration(TextDecoration.ITALIC, false)));
-        UNSUCCESSFUL_COMPOUND_V_META.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "UNSUCCESSFUL_COMPOUND_V");
+        UNSUCCESSFUL_COMPOUND_V_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSUCCESSFUL_COMPOUND_V");
         UNSUCCESSFUL_COMPOUND_V.setItemMeta(UNSUCCESSFUL_COMPOUND_V_META);
         UNSUCCESSFUL_COMPOUND_V.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
@@ -447,7 +448,7 @@ public class PowersHandler implements Listener
         UNSUCCESSFUL_V1_META.lore(List.of(
                 (TextComponent) Component.text("Apparently DNA extraction was not").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("successful. This will harm you.").decoration(TextDecoration.ITALIC, false)));
-        UNSUCCESSFUL_V1_META.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "UNSUCCESSFUL_V1");
+        UNSUCCESSFUL_V1_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSUCCESSFUL_V1");
         UNSUCCESSFUL_V1.setItemMeta(UNSUCCESSFUL_V1_META);
         UNSUCCESSFUL_V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
@@ -457,31 +458,31 @@ public class PowersHandler implements Listener
         RADIOACTIVE_BREW_META.lore(List.of(
                 (TextComponent) Component.text("Well, there is no chance this was").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("meant to be drunk. Good luck.").decoration(TextDecoration.ITALIC, false)));
-        // The radioactive brew is tagged under key ("power") rather than key16. Its value matches
+        // The radioactive brew is tagged under power_key ("power") rather than compound_stage_key. Its value matches
         // the CompoundType constant name RADIOACTIVE.
-        RADIOACTIVE_BREW_META.getPersistentDataContainer().set(key, PersistentDataType.STRING, "RADIOACTIVE");
+        RADIOACTIVE_BREW_META.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, "RADIOACTIVE");
         RADIOACTIVE_BREW.setItemMeta(RADIOACTIVE_BREW_META);
         RADIOACTIVE_BREW.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
         PotionMeta WATER_BOTTLE_WITH_COPPER_INGOT_META = (PotionMeta) WATER_BOTTLE_WITH_COPPER_INGOT.getItemMeta();
         // The base type stays WATER, so these bottles only differ from plain water by colour and
-        // the key17 stage.
+        // the radioactive_brew_stage_key stage.
         WATER_BOTTLE_WITH_COPPER_INGOT_META.setBasePotionType(PotionType.WATER);
         WATER_BOTTLE_WITH_COPPER_INGOT_META.setColor(Color.fromRGB(186, 123, 85));
         // Radioactive brew stage 0 is the bottle with copper only. The FSE bottle below is stage
         // 1.
-        WATER_BOTTLE_WITH_COPPER_INGOT_META.getPersistentDataContainer().set(key17, PersistentDataType.INTEGER, 0);
+        WATER_BOTTLE_WITH_COPPER_INGOT_META.getPersistentDataContainer().set(radioactive_brew_stage_key, PersistentDataType.INTEGER, 0);
         WATER_BOTTLE_WITH_COPPER_INGOT.setItemMeta(WATER_BOTTLE_WITH_COPPER_INGOT_META);
 
         PotionMeta WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META = (PotionMeta) WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE.getItemMeta();
         WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META.setBasePotionType(PotionType.WATER);
         WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META.setColor(Color.fromRGB(89, 58, 20));
-        WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META.getPersistentDataContainer().set(key17, PersistentDataType.INTEGER, 1);
+        WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META.getPersistentDataContainer().set(radioactive_brew_stage_key, PersistentDataType.INTEGER, 1);
         WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE.setItemMeta(WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META);
 
         ItemMeta URANIUM_FRAGMENT_META = URANIUM_FRAGMENT.getItemMeta();
         URANIUM_FRAGMENT_META.displayName(((TextComponent) Component.text("Uranium Fragment").color(NamedTextColor.GREEN)).decoration(TextDecoration.ITALIC, false));
-        URANIUM_FRAGMENT_META.getPersistentDataContainer().set(key12, PersistentDataType.STRING, "uranium_fragment");
+        URANIUM_FRAGMENT_META.getPersistentDataContainer().set(item_key, PersistentDataType.STRING, "uranium_fragment");
         URANIUM_FRAGMENT.setItemMeta(URANIUM_FRAGMENT_META);
 
         ItemMeta URANIUM_NUGGET_META = URANIUM_NUGGET.getItemMeta();
@@ -489,7 +490,7 @@ public class PowersHandler implements Listener
         URANIUM_NUGGET_META.lore(List.of(
                 (TextComponent) Component.text("Keeping this on you will give").decoration(TextDecoration.ITALIC, false),
                 (TextComponent) Component.text("you radiation poisoning.").decoration(TextDecoration.ITALIC, false)));
-        URANIUM_NUGGET_META.getPersistentDataContainer().set(key12, PersistentDataType.STRING, "uranium_nugget");
+        URANIUM_NUGGET_META.getPersistentDataContainer().set(item_key, PersistentDataType.STRING, "uranium_nugget");
         URANIUM_NUGGET.setItemMeta(URANIUM_NUGGET_META);
 
         // These start last, so the templates and Keys are fully set up before any of them runs.
@@ -721,7 +722,7 @@ public class PowersHandler implements Listener
         ItemStack potion = type.getItemStack();
         ItemMeta meta = potion.getItemMeta();
         if(power != null) {
-            meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, power_name);
+            meta.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, power_name);
             // The power line goes first, ahead of any lore the template already carries.
             if (meta.lore() != null) {
                 List<Component> new_lore = new ArrayList<>();
@@ -738,7 +739,7 @@ public class PowersHandler implements Listener
             }
         }
         if(successful != null) {
-            meta.getPersistentDataContainer().set(key15, PersistentDataType.BOOLEAN, successful);
+            meta.getPersistentDataContainer().set(successful_key, PersistentDataType.BOOLEAN, successful);
         }
         potion.setItemMeta(meta);
         return potion;
@@ -767,7 +768,7 @@ public class PowersHandler implements Listener
         String power_name = powers.get(ThreadLocalRandom.current().nextInt(0, powers.size()));
         ItemStack potion = type.getItemStack();
         ItemMeta meta = potion.getItemMeta();
-        meta.getPersistentDataContainer().set(key, PersistentDataType.STRING,
+        meta.getPersistentDataContainer().set(power_key, PersistentDataType.STRING,
                 power_name);
         // Same lore layout as createPotion: the "Unknown" line is placed before any existing lore,
         // with italics turned off.
@@ -820,22 +821,22 @@ public class PowersHandler implements Listener
                 break;
             case "CREEPER_V1":
                 // ITEM explodes, ITEM_2 opens or closes the tier menu, and ITEM0 to ITEM6 only
-                // store a tier in key6 without exploding.
+                // store a tier in power_option_key without exploding.
                 switch (item_type) {
                     case ITEM:
                         // A missing tier defaults to 3, the same value the Tier 3 entry stores.
                         // The stored Integer is unboxed and widened to float for the call, so 127
                         // becomes 127.0f.
-                        if (!p.getPersistentDataContainer().has(key6)) {
-                            p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 3);
+                        if (!p.getPersistentDataContainer().has(power_option_key)) {
+                            p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 3);
                         }
-                        plugin.creeperexplosionmanager.explodeAsCreeper(p, Float.valueOf(p.getPersistentDataContainer().get(key6, PersistentDataType.INTEGER)), true, true, true, true, false, 20);
+                        plugin.creeperexplosionmanager.explodeAsCreeper(p, Float.valueOf(p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)), true, true, true, true, false, 20);
                         break;
                     case ITEM_2:
-                        // One ITEM_2 press opens the menu when key5 is absent and restores the
+                        // One ITEM_2 press opens the menu when in_item_2_menu_key is absent and restores the
                         // hotbar otherwise, so the same item both opens and closes the menu. The
                         // other menus below follow the same rule.
-                        if (!p.getPersistentDataContainer().has(key5)) {
+                        if (!p.getPersistentDataContainer().has(in_item_2_menu_key)) {
                             // Entries follow the order of the ITEM0 to ITEM6 cases below, which
                             // store 1, 3, 6, 12, 50, 90 and 127. A new tier needs both an entry
                             // here and a case there.
@@ -882,31 +883,31 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM0:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 1);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 1);
                         p.sendActionBar(Component.text("Explosion tier: 1"));
                         break;
                     case ITEM1:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 3);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 3);
                         p.sendActionBar(Component.text("Explosion tier: 3"));
                         break;
                     case ITEM2:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 6);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 6);
                         p.sendActionBar(Component.text("Explosion tier: 6"));
                         break;
                     case ITEM3:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 12);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 12);
                         p.sendActionBar(Component.text("Explosion tier: 12"));
                         break;
                     case ITEM4:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 50);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 50);
                         p.sendActionBar(Component.text("Explosion tier: 50"));
                         break;
                     case ITEM5:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 90);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 90);
                         p.sendActionBar(Component.text("Explosion tier: 90"));
                         break;
                     case ITEM6:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 127);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 127);
                         p.sendActionBar(Component.text("Explosion tier: 127"));
                         break;
                 }
@@ -920,17 +921,17 @@ public class PowersHandler implements Listener
                         plugin.enderdragonpower.launchFireball(p, 5);
                         break;
                     case ITEM_2:
-                        // The switch runs on the boxed Integer, so key6 must already be present or
+                        // The switch runs on the boxed Integer, so power_option_key must already be present or
                         // unboxing throws NullPointerException, and nothing in this branch seeds
                         // it. Only 0 and 1 toggle; any other stored value is left as is and no
                         // message is shown.
-                        switch (p.getPersistentDataContainer().get(key6, PersistentDataType.INTEGER)) {
+                        switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
-                                p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 1);
+                                p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 1);
                                 p.sendActionBar(Component.text("Block destruction: ").append(Component.text("enabled", NamedTextColor.GREEN)));
                                 break;
                             case 1:
-                                p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                                p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                                 p.sendActionBar(Component.text("Block destruction: ").append(Component.text("disabled", NamedTextColor.RED)));
                                 break;
                         }
@@ -943,13 +944,13 @@ public class PowersHandler implements Listener
             case "ENDERMAN_V1":
                 switch (item_type) {
                     case ITEM:
-                        // A missing key6 defaults to 0, the Normal teleport entry. The values 1 to
+                        // A missing power_option_key defaults to 0, the Normal teleport entry. The values 1 to
                         // 3 pick the Overworld, Nether and End worlds, in the same order as ITEM1
                         // to ITEM3 below.
-                        if (!p.getPersistentDataContainer().has(key6)) {
-                            p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                        if (!p.getPersistentDataContainer().has(power_option_key)) {
+                            p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                         }
-                        switch (p.getPersistentDataContainer().get(key6, PersistentDataType.INTEGER)) {
+                        switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
                                 EndermanPower.teleport(p, 64, 2);
                                 break;
@@ -965,8 +966,8 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM_2:
-                        if (!p.getPersistentDataContainer().has(key5)) {
-                            // Entry order matches the key6 values 0 to 3 stored by ITEM0 to ITEM3.
+                        if (!p.getPersistentDataContainer().has(in_item_2_menu_key)) {
+                            // Entry order matches the power_option_key values 0 to 3 stored by ITEM0 to ITEM3.
                             List<PowerItemDescriptor> items = List.of(
                                     new PowerItemDescriptor(
                                             Component.text("Normal teleport", NamedTextColor.WHITE).decoration(TextDecoration.ITALIC, false),
@@ -995,19 +996,19 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM0:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                         p.sendActionBar(Component.text("Normal teleport"));
                         break;
                     case ITEM1:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 1);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 1);
                         p.sendActionBar(Component.text("Dimensional teleport: ").append(Component.text("Overworld", NamedTextColor.GREEN)));
                         break;
                     case ITEM2:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 2);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 2);
                         p.sendActionBar(Component.text("Dimensional teleport: ").append(Component.text("Nether", NamedTextColor.RED)));
                         break;
                     case ITEM3:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 3);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 3);
                         p.sendActionBar(Component.text("Dimensional teleport: ").append(Component.text("End", NamedTextColor.LIGHT_PURPLE)));
                         break;
                 }
@@ -1042,10 +1043,10 @@ public class PowersHandler implements Listener
                 break;
             case "RABBIT_V1":
                 // RABBIT_V1 has no ITEM case, so the main item does nothing here. Its choice is
-                // stored in the player's JUMP_STRENGTH base value, not in key6.
+                // stored in the player's JUMP_STRENGTH base value, not in power_option_key.
                 switch (item_type) {
                     case ITEM_2:
-                        if (!p.getPersistentDataContainer().has(key5)) {
+                        if (!p.getPersistentDataContainer().has(in_item_2_menu_key)) {
                             List<PowerItemDescriptor> items = List.of(
                                     new PowerItemDescriptor(
                                             Component.text("Jump tier 1", NamedTextColor.WHITE).decoration(TextDecoration.ITALIC, false),
@@ -1119,13 +1120,13 @@ public class PowersHandler implements Listener
             case "WARDEN_V1":
                 switch (item_type) {
                     case ITEM:
-                        // A missing key6 defaults to 0. The values 0, 1 and 2 select the beam, the
+                        // A missing power_option_key defaults to 0. The values 0, 1 and 2 select the beam, the
                         // sphere and Darkness, in the order of the menu entries and of ITEM0 to
                         // ITEM2.
-                        if (!p.getPersistentDataContainer().has(key6)) {
-                            p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                        if (!p.getPersistentDataContainer().has(power_option_key)) {
+                            p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                         }
-                        switch (p.getPersistentDataContainer().get(key6, PersistentDataType.INTEGER)) {
+                        switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
                                 WardenPower.fire(p, CompoundType.V1, 10, isPlayerRadioactive(p), 15);
                                 break;
@@ -1138,7 +1139,7 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM_2:
-                        if (!p.getPersistentDataContainer().has(key5)) {
+                        if (!p.getPersistentDataContainer().has(in_item_2_menu_key)) {
                             List<PowerItemDescriptor> items = List.of(
                                     new PowerItemDescriptor(
                                             Component.text("Beam Sonic boom", NamedTextColor.WHITE).decoration(TextDecoration.ITALIC, false),
@@ -1162,15 +1163,15 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM0:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                         p.sendActionBar(Component.text("Choosen ability: ").append(Component.text("Beam Sonic boom")));
                         break;
                     case ITEM1:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 1);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 1);
                         p.sendActionBar(Component.text("Choosen ability: ").append(Component.text("Spherical Sonic boom")));
                         break;
                     case ITEM2:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 2);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 2);
                         p.sendActionBar(Component.text("Choosen ability: ").append(Component.text("Darkness")));
                         break;
                 }
@@ -1181,13 +1182,13 @@ public class PowersHandler implements Listener
             case "WITHER_V1":
                 switch (item_type) {
                     case ITEM:
-                        // A missing key6 defaults to 0. The value 0, stored by the Black skull
+                        // A missing power_option_key defaults to 0. The value 0, stored by the Black skull
                         // entry, passes false; the value 1, stored by the Blue skull entry, passes
                         // true.
-                        if (!p.getPersistentDataContainer().has(key6)) {
-                            p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                        if (!p.getPersistentDataContainer().has(power_option_key)) {
+                            p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                         }
-                        switch (p.getPersistentDataContainer().get(key6, PersistentDataType.INTEGER)) {
+                        switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
                                 WitherPower.launchSkull(p, false, 3);
                                 break;
@@ -1197,7 +1198,7 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM_2:
-                        if (!p.getPersistentDataContainer().has(key5)) {
+                        if (!p.getPersistentDataContainer().has(in_item_2_menu_key)) {
                             List<PowerItemDescriptor> items = List.of(
                                     new PowerItemDescriptor(
                                             Component.text("Black skull", NamedTextColor.DARK_GRAY).decoration(TextDecoration.ITALIC, false),
@@ -1216,11 +1217,11 @@ public class PowersHandler implements Listener
                         }
                         break;
                     case ITEM0:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                         p.sendActionBar(Component.text("Shoot: ").append(Component.text("Black skull", NamedTextColor.DARK_GRAY)));
                         break;
                     case ITEM1:
-                        p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 1);
+                        p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 1);
                         p.sendActionBar(Component.text("Shoot: ").append(Component.text("Blue skull", NamedTextColor.DARK_AQUA)));
                         break;
                 }
@@ -1230,7 +1231,7 @@ public class PowersHandler implements Listener
     }
 
     /**
-     * Saves slots 0-6 as JSON under key4 and sets the key5 flag, so HotbarRestorer can undo the
+     * Saves slots 0-6 as JSON under hotbar_key and sets the in_item_2_menu_key flag, so HotbarRestorer can undo the
      * change. Slots 7 and 8 are never touched. The map keys should run 0..size-1: with 3 items,
      * slots 0-2 are filled and slots 3-6 are cleared.
      */
@@ -1242,7 +1243,7 @@ public class PowersHandler implements Listener
         }
 
         String json = ItemStackJsonUtils.mapToJson(current_hotbar);
-        p.getPersistentDataContainer().set(key4, PersistentDataType.STRING, json);
+        p.getPersistentDataContainer().set(hotbar_key, PersistentDataType.STRING, json);
 
         for(Integer index : hotbar.keySet()) {
             p.getInventory().setItem(index, hotbar.get(index));
@@ -1257,7 +1258,7 @@ public class PowersHandler implements Listener
             }
         }
 
-        p.getPersistentDataContainer().set(key5, PersistentDataType.BOOLEAN, true);
+        p.getPersistentDataContainer().set(in_item_2_menu_key, PersistentDataType.BOOLEAN, true);
     }
 
     /**
@@ -1266,7 +1267,7 @@ public class PowersHandler implements Listener
      * Queued items that do not fit in the inventory are dropped at the player.
      */
     public static void HotbarRestorer(Player p) {
-        String json = p.getPersistentDataContainer().get(key4, PersistentDataType.STRING);
+        String json = p.getPersistentDataContainer().get(hotbar_key, PersistentDataType.STRING);
 
         HashMap<Integer, ItemStack> saved_hotbar = ItemStackJsonUtils.jsonToMap(json);
 
@@ -1300,8 +1301,8 @@ public class PowersHandler implements Listener
             }
         }
 
-        p.getPersistentDataContainer().remove(key4);
-        p.getPersistentDataContainer().remove(key5);
+        p.getPersistentDataContainer().remove(hotbar_key);
+        p.getPersistentDataContainer().remove(in_item_2_menu_key);
     }
 
     /**
@@ -1330,7 +1331,7 @@ public class PowersHandler implements Listener
             meta.displayName(items.get(i).name());
             meta.lore(items.get(i).lore());
 
-            meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, "ITEM"+i);
+            meta.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, "ITEM"+i);
 
             item.setItemMeta(meta);
 
@@ -1341,7 +1342,7 @@ public class PowersHandler implements Listener
     }
 
     /**
-     * True for items whose power tag equals an ItemType name, and for arrows tagged with key7.
+     * True for items whose power tag equals an ItemType name, and for arrows tagged with skeleton_infinity_key.
      * Null items and items without meta are never power items.
      */
     public static boolean isPowerItem(ItemStack item) {
@@ -1350,13 +1351,13 @@ public class PowersHandler implements Listener
         if(!(item == null) && !(item.getItemMeta() == null)) {
 
             // If the item has the key Power...
-            if (item.getItemMeta().getPersistentDataContainer().has(key, PersistentDataType.STRING)) {
+            if (item.getItemMeta().getPersistentDataContainer().has(power_key, PersistentDataType.STRING)) {
 
                 // Cycle through all ItemType Enum values...
                 for (ItemType item_type : ItemType.values()) {
 
                     // And if the key value matches with any of them...
-                    if (Objects.equals(item.getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING), item_type.name())) {
+                    if (Objects.equals(item.getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING), item_type.name())) {
 
                         // The item is a Power item and the cycle returns true
                         return true;
@@ -1365,7 +1366,7 @@ public class PowersHandler implements Listener
             }
 
             // In case of skeleton power, if the item is an infinite arrow...
-            if (item.getItemMeta().getPersistentDataContainer().has(key7) && item.getType().equals(Material.ARROW)) {
+            if (item.getItemMeta().getPersistentDataContainer().has(skeleton_infinity_key) && item.getType().equals(Material.ARROW)) {
 
                 // The item is a Power item and the cycle returns true
                 return true;
@@ -1381,7 +1382,7 @@ public class PowersHandler implements Listener
     }
 
     public static boolean hasPlayerPower(Player p) {
-        return p.getPersistentDataContainer().has(key);
+        return p.getPersistentDataContainer().has(power_key);
     }
 
     /**
@@ -1405,7 +1406,7 @@ public class PowersHandler implements Listener
             return null;
         }
 
-        return p.getPersistentDataContainer().get(key, PersistentDataType.STRING);
+        return p.getPersistentDataContainer().get(power_key, PersistentDataType.STRING);
     }
 
     /**
@@ -1420,7 +1421,7 @@ public class PowersHandler implements Listener
     }
 
     public static boolean isPlayerRadioactive(Player p) {
-        return p.getPersistentDataContainer().has(key9);
+        return p.getPersistentDataContainer().has(radioactive_key);
     }
 
     /**
@@ -1474,7 +1475,7 @@ public class PowersHandler implements Listener
 
         // If the player already has a Power item...
         for (ItemStack item : p.getInventory().getContents()) {
-            if (item != null && item.getPersistentDataContainer().has(key) && Objects.equals(item.getPersistentDataContainer().get(key, PersistentDataType.STRING), ItemType.ITEM.name())) {
+            if (item != null && item.getPersistentDataContainer().has(power_key) && Objects.equals(item.getPersistentDataContainer().get(power_key, PersistentDataType.STRING), ItemType.ITEM.name())) {
 
                 // Powers with a second item stop here only if that item is present too
                 if (!PowersHandler.ITEM_2_POWERS.contains(player_power)) {
@@ -1482,7 +1483,7 @@ public class PowersHandler implements Listener
                 }
 
                 for (ItemStack item2 : p.getInventory().getContents()) {
-                    if (item2 != null && item2.getPersistentDataContainer().has(key) && Objects.equals(item2.getPersistentDataContainer().get(key, PersistentDataType.STRING), ItemType.ITEM_2.name())) {
+                    if (item2 != null && item2.getPersistentDataContainer().has(power_key) && Objects.equals(item2.getPersistentDataContainer().get(power_key, PersistentDataType.STRING), ItemType.ITEM_2.name())) {
                         return;
                     }
                 }
@@ -1516,7 +1517,7 @@ public class PowersHandler implements Listener
         ItemMeta meta = item.getItemMeta();
 
         // Mark it as the main Power item
-        meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, ItemType.ITEM.name());
+        meta.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, ItemType.ITEM.name());
 
         // Basic Power for any mob
         meta.displayName(Component.text("Power").color(NamedTextColor.AQUA)
@@ -1538,7 +1539,7 @@ public class PowersHandler implements Listener
                         .append(compound)
                         .append(Component.text("]"))
                         .decoration(TextDecoration.ITALIC, false),
-                Component.text("Duration: " + PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(key2, PersistentDataType.INTEGER)))
+                Component.text("Duration: " + PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(power_duration_key, PersistentDataType.INTEGER)))
                         .decoration(TextDecoration.ITALIC, false));
 
         meta.lore(lore);
@@ -1580,7 +1581,7 @@ public class PowersHandler implements Listener
         if (ITEM_2_POWERS.contains(player_power)) {
 
             for (ItemStack item2 : p.getInventory().getContents()) {
-                if (item2 != null && item2.getPersistentDataContainer().has(key) && Objects.equals(item2.getPersistentDataContainer().get(key, PersistentDataType.STRING), PowersHandler.ItemType.ITEM_2.name())) {
+                if (item2 != null && item2.getPersistentDataContainer().has(power_key) && Objects.equals(item2.getPersistentDataContainer().get(power_key, PersistentDataType.STRING), PowersHandler.ItemType.ITEM_2.name())) {
                     return;
                 }
             }
@@ -1589,7 +1590,7 @@ public class PowersHandler implements Listener
 
             ItemMeta meta2 = item2.getItemMeta();
 
-            meta2.getPersistentDataContainer().set(key, PersistentDataType.STRING, ItemType.ITEM_2.name());
+            meta2.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, ItemType.ITEM_2.name());
 
             ResolvableProfile profile2;
             if (PowersHandler.SECONDARY_ABILITY_POWERS.containsKey(player_power)) {
@@ -1652,13 +1653,13 @@ public class PowersHandler implements Listener
 
     public void GivePowers(Player p, String power) {
 
-        // The radioactive brew never writes the power key. It only sets key9 and applies effects.
+        // The radioactive brew never writes the power key. It only sets radioactive_key and applies effects.
         if (!power.equals(CompoundType.RADIOACTIVE.name())) {
 
-            p.getPersistentDataContainer().set(key, PersistentDataType.STRING, power);
+            p.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, power);
 
             // Every grant resets the duration to 1200.
-            p.getPersistentDataContainer().set(key2, PersistentDataType.INTEGER, 1200);
+            p.getPersistentDataContainer().set(power_duration_key, PersistentDataType.INTEGER, 1200);
 
             // Definitions of some generic passive effects
             GivePassivePowersEffects(p);
@@ -1668,7 +1669,7 @@ public class PowersHandler implements Listener
 
         } else {
 
-            p.getPersistentDataContainer().set(key9, PersistentDataType.BOOLEAN, true);
+            p.getPersistentDataContainer().set(radioactive_key, PersistentDataType.BOOLEAN, true);
 
             // If the player does not have Power, the potion gives poison 3 and nausea, if the player has Power the potion gives poison 2 and nausea
             if (hasPlayerPower(p)) {
@@ -1717,13 +1718,13 @@ public class PowersHandler implements Listener
 
         RemovePlayerPowerItem(p);
         // The hotbar is restored only if the player left while the item-2 menu was open.
-        if (p.getPersistentDataContainer().has(key5)) {
+        if (p.getPersistentDataContainer().has(in_item_2_menu_key)) {
             HotbarRestorer(p);
         }
 
         RemovePersistingPowersEffects(p, player_power);
 
-        // Only keys listed in Keys are removed here. key4 and key5 are removed by HotbarRestorer.
+        // Only keys listed in Keys are removed here. hotbar_key and in_item_2_menu_key are removed by HotbarRestorer.
         for (NamespacedKey key : Keys) {
             // We reset the PersistentData container
             p.getPersistentDataContainer().remove(key);
@@ -1770,8 +1771,8 @@ public class PowersHandler implements Listener
                 break;
             case "ENDER_DRAGON_V1":
                 p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(15.0);
-                // Entering this power resets the key6 counter to 0.
-                p.getPersistentDataContainer().set(key6, PersistentDataType.INTEGER, 0);
+                // Entering this power resets the power_option_key counter to 0.
+                p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                 break;
             case "ENDERMAN":
                 p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(7.0);
@@ -1903,12 +1904,12 @@ public class PowersHandler implements Listener
 
                     if ((p.getInventory().getItem(EquipmentSlot.HAND).getType().equals(Material.BOW) ||
                                     p.getInventory().getItem(EquipmentSlot.HAND).getType().equals(Material.CROSSBOW)) &&
-                        p.getInventory().getItem(EquipmentSlot.HAND).getItemMeta().getPersistentDataContainer().has(key7)) {
+                        p.getInventory().getItem(EquipmentSlot.HAND).getItemMeta().getPersistentDataContainer().has(skeleton_infinity_key)) {
 
                         item = p.getInventory().getItem(EquipmentSlot.HAND);
                     } else if ((p.getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.BOW) ||
                                             p.getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.CROSSBOW)) &&
-                            p.getInventory().getItem(EquipmentSlot.OFF_HAND).getItemMeta().getPersistentDataContainer().has(key7)) {
+                            p.getInventory().getItem(EquipmentSlot.OFF_HAND).getItemMeta().getPersistentDataContainer().has(skeleton_infinity_key)) {
 
                         item = p.getInventory().getItem(EquipmentSlot.OFF_HAND);
                     }
@@ -1917,25 +1918,25 @@ public class PowersHandler implements Listener
                     if (item != null) {
                         // This undoes the bow changes: the Infinity enchantment, the
                         // hidden-enchant flag, the custom item name, the glint override and the
-                        // key7 marker.
+                        // skeleton_infinity_key marker.
                         ItemMeta meta = item.getItemMeta();
                         meta.removeEnchant(Enchantment.INFINITY);
                         meta.removeItemFlags(ItemFlag.HIDE_ENCHANTS);
                         meta.itemName(null);
                         meta.setEnchantmentGlintOverride(null);
-                        meta.getPersistentDataContainer().remove(key7);
+                        meta.getPersistentDataContainer().remove(skeleton_infinity_key);
                         item.setItemMeta(meta);
                     }
 
-                    if (p.getPersistentDataContainer().has(key8)) {
-                        // The item stored under key8 goes back into slot 9 only after the arrow is
+                    if (p.getPersistentDataContainer().has(saved_item_key)) {
+                        // The item stored under saved_item_key goes back into slot 9 only after the arrow is
                         // removed. The key is then deleted so a later removal cannot restore it a
                         // second time.
-                        ItemStack saved_item = ItemStackJsonUtils.itemFromBase64(p.getPersistentDataContainer().get(key8, PersistentDataType.STRING));
+                        ItemStack saved_item = ItemStackJsonUtils.itemFromBase64(p.getPersistentDataContainer().get(saved_item_key, PersistentDataType.STRING));
 
                         p.getInventory().setItem(9, saved_item);
 
-                        p.getPersistentDataContainer().remove(key8);
+                        p.getPersistentDataContainer().remove(saved_item_key);
                     }
                 }
                 break;
@@ -1977,8 +1978,8 @@ public class PowersHandler implements Listener
         ItemMeta button_meta = button.getItemMeta();
 
         button_meta.displayName(button_name);
-        // The target menu name travels on the button under key19.
-        button_meta.getPersistentDataContainer().set(key19, PersistentDataType.STRING, menu_name);
+        // The target menu name travels on the button under menu_to_open_key.
+        button_meta.getPersistentDataContainer().set(menu_to_open_key, PersistentDataType.STRING, menu_name);
 
         button.setItemMeta(button_meta);
 
@@ -2219,16 +2220,16 @@ public class PowersHandler implements Listener
     // Counts down each player's remaining power duration once per second
     private void StartPowerTimeCheck() {
 
-        // This runs on the main thread every 20 ticks after no initial delay, so key2 counts
+        // This runs on the main thread every 20 ticks after no initial delay, so power_duration_key counts
         // seconds. At zero or below, RemovePowers is called instead of decrementing.
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
 
             for (Player p : Bukkit.getOnlinePlayers()) {
-                if (p.getPersistentDataContainer().has(key2)) {
-                    if (p.getPersistentDataContainer().get(key2, PersistentDataType.INTEGER) > 0) {
-                        int new_duration = p.getPersistentDataContainer().get(key2, PersistentDataType.INTEGER) - 1;
+                if (p.getPersistentDataContainer().has(power_duration_key)) {
+                    if (p.getPersistentDataContainer().get(power_duration_key, PersistentDataType.INTEGER) > 0) {
+                        int new_duration = p.getPersistentDataContainer().get(power_duration_key, PersistentDataType.INTEGER) - 1;
 
-                        p.getPersistentDataContainer().set(key2, PersistentDataType.INTEGER, new_duration);
+                        p.getPersistentDataContainer().set(power_duration_key, PersistentDataType.INTEGER, new_duration);
                     } else {
                         RemovePowers(p);
                     }
@@ -2246,13 +2247,13 @@ public class PowersHandler implements Listener
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
 
             for (Player p : Bukkit.getOnlinePlayers()) {
-                if (p.getPersistentDataContainer().has(key3)) {
-                    if (p.getPersistentDataContainer().get(key3, PersistentDataType.INTEGER) > 1) {
-                        int new_duration = p.getPersistentDataContainer().get(key3, PersistentDataType.INTEGER) - 1;
-                        p.getPersistentDataContainer().set(key3, PersistentDataType.INTEGER, new_duration);
+                if (p.getPersistentDataContainer().has(power_cooldown_key)) {
+                    if (p.getPersistentDataContainer().get(power_cooldown_key, PersistentDataType.INTEGER) > 1) {
+                        int new_duration = p.getPersistentDataContainer().get(power_cooldown_key, PersistentDataType.INTEGER) - 1;
+                        p.getPersistentDataContainer().set(power_cooldown_key, PersistentDataType.INTEGER, new_duration);
                     }
                     else {
-                        p.getPersistentDataContainer().remove(key3);
+                        p.getPersistentDataContainer().remove(power_cooldown_key);
                     }
                 }
             }
@@ -2261,7 +2262,7 @@ public class PowersHandler implements Listener
 
     /**
      * A period of 0 runs every tick. Every ITEM power item shows the remaining duration from the
-     * player's key2, both in its lore and as item damage.
+     * player's power_duration_key, both in its lore and as item damage.
      */
     public void StartPowerItemsTimeUpdate() {
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
@@ -2270,20 +2271,20 @@ public class PowersHandler implements Listener
                 for (ItemStack item : p.getInventory().getContents()) {
                     if (item == null || item.getItemMeta() == null) {continue;}
 
-                    if (!item.getItemMeta().getPersistentDataContainer().has(key)) {continue;}
+                    if (!item.getItemMeta().getPersistentDataContainer().has(power_key)) {continue;}
 
-                    if (!item.getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING)
+                    if (!item.getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING)
                             .equals(ItemType.ITEM.name())) {continue;}
 
                     ItemMeta meta = item.getItemMeta();
                     // Only the first lore line is kept and the duration line is rebuilt. This
-                    // assumes the lore already has a first line and that key2 is set while such an
+                    // assumes the lore already has a first line and that power_duration_key is set while such an
                     // item is held. Italic is turned off because lore is italic by default.
                     List<Component> lore = List.of(meta.lore().getFirst(), Component.text("Duration: "
-                            + TimeFormatter(p.getPersistentDataContainer().get(key2, PersistentDataType.INTEGER)))
+                            + TimeFormatter(p.getPersistentDataContainer().get(power_duration_key, PersistentDataType.INTEGER)))
                             .decoration(TextDecoration.ITALIC, false));
                     meta.lore(lore);
-                    ((Damageable) meta).setDamage(1201 - p.getPersistentDataContainer().get(key2, PersistentDataType.INTEGER));
+                    ((Damageable) meta).setDamage(1201 - p.getPersistentDataContainer().get(power_duration_key, PersistentDataType.INTEGER));
                     item.setItemMeta(meta);
                 }
             }
@@ -2341,9 +2342,9 @@ public class PowersHandler implements Listener
                 for (ItemStack item : p.getInventory().getContents()) {
                     if (item == null || item.getItemMeta() == null) {continue;}
 
-                    if (!item.getItemMeta().getPersistentDataContainer().has(key12)) {continue;}
+                    if (!item.getItemMeta().getPersistentDataContainer().has(item_key)) {continue;}
 
-                    if (!item.getItemMeta().getPersistentDataContainer().get(key12, PersistentDataType.STRING)
+                    if (!item.getItemMeta().getPersistentDataContainer().get(item_key, PersistentDataType.STRING)
                             .equals("uranium_nugget")) {continue;}
 
                     has_uranium_nugget = true;
@@ -2354,9 +2355,9 @@ public class PowersHandler implements Listener
                 if (p.getInventory().getItemInOffHand() != null &&
                         p.getInventory().getItemInOffHand().getItemMeta() != null &&
                         p.getInventory().getItemInOffHand().getItemMeta().getPersistentDataContainer()
-                                .has(key12)) {
+                                .has(item_key)) {
                     if (p.getInventory().getItemInOffHand().getItemMeta().getPersistentDataContainer()
-                            .get(key12, PersistentDataType.STRING).equals("uranium_nugget")) {
+                            .get(item_key, PersistentDataType.STRING).equals("uranium_nugget")) {
                         has_uranium_nugget = true;
                     }
                 }
@@ -2369,7 +2370,7 @@ public class PowersHandler implements Listener
     public void onPlayerDrink(PlayerItemConsumeEvent event) {
         // Compound-stage drinks roll one fatal outcome and return early, so they never reach the
         // power-granting code below.
-        if (event.getItem().getItemMeta().getPersistentDataContainer().has(key16)) {
+        if (event.getItem().getItemMeta().getPersistentDataContainer().has(compound_stage_key)) {
             // The upper bound is exclusive, so fate is 1, 2, 3 or 4.
             int fate = ThreadLocalRandom.current().nextInt(1, 5);
             switch (fate) {
@@ -2477,15 +2478,15 @@ public class PowersHandler implements Listener
             return;
         }
 
-        if (event.getItem().getItemMeta().getPersistentDataContainer().has(key)) {
+        if (event.getItem().getItemMeta().getPersistentDataContainer().has(power_key)) {
             // Drinking a power replaces the current one, except for RADIOACTIVE, which is added on
             // top of whatever power the player already has.
             if (hasPlayerPower(event.getPlayer()) && !event.getItem().getItemMeta().getPersistentDataContainer()
-                    .get(key, PersistentDataType.STRING).equals(CompoundType.RADIOACTIVE.name())) {
+                    .get(power_key, PersistentDataType.STRING).equals(CompoundType.RADIOACTIVE.name())) {
                 RemovePowers(event.getPlayer());
             }
             GivePowers(event.getPlayer(), event.getItem().getItemMeta().getPersistentDataContainer()
-                    .get(key, PersistentDataType.STRING));
+                    .get(power_key, PersistentDataType.STRING));
         }
 
         // Each milk config flag covers only one tier: players without V1, or players with V1.
@@ -2512,10 +2513,10 @@ public class PowersHandler implements Listener
 
         ItemMeta item_in_new_slot_meta = event.getPlayer().getInventory().getItem(event.getNewSlot()).getItemMeta();
 
-        if (item_in_new_slot_meta.getPersistentDataContainer().has(key)) {
-            if (item_in_new_slot_meta.getPersistentDataContainer().get(key, PersistentDataType.STRING)
+        if (item_in_new_slot_meta.getPersistentDataContainer().has(power_key)) {
+            if (item_in_new_slot_meta.getPersistentDataContainer().get(power_key, PersistentDataType.STRING)
                     .equals(ItemType.ITEM.name()) ||
-                    item_in_new_slot_meta.getPersistentDataContainer().get(key, PersistentDataType.STRING)
+                    item_in_new_slot_meta.getPersistentDataContainer().get(power_key, PersistentDataType.STRING)
                             .equals(ItemType.ITEM_2.name())) {
                 event.setCancelled(true);
             }
@@ -2596,7 +2597,7 @@ public class PowersHandler implements Listener
         if (isPowerItem(item_in_new_slot)) {
             // The stored string must be an ItemType name, or valueOf throws.
             ItemPowerSelected(event.getPlayer(), ItemType.valueOf(item_in_new_slot.getItemMeta()
-                    .getPersistentDataContainer().get(key, PersistentDataType.STRING)));
+                    .getPersistentDataContainer().get(power_key, PersistentDataType.STRING)));
         }
     }
 
@@ -2618,16 +2619,16 @@ public class PowersHandler implements Listener
             }
         }
 
-        // The hotbar saved under key4 is dropped only when the inventory is not kept. It is then
+        // The hotbar saved under hotbar_key is dropped only when the inventory is not kept. It is then
         // set to an empty map so the same items cannot be dropped or restored again.
-        if (event.getPlayer().getPersistentDataContainer().has(key5)) {
+        if (event.getPlayer().getPersistentDataContainer().has(in_item_2_menu_key)) {
             if (!event.getKeepInventory()) {
-                String json = event.getPlayer().getPersistentDataContainer().get(key4, PersistentDataType.STRING);
+                String json = event.getPlayer().getPersistentDataContainer().get(hotbar_key, PersistentDataType.STRING);
                 HashMap<Integer, ItemStack> saved_hotbar = ItemStackJsonUtils.jsonToMap(json);
                 for (Integer index : saved_hotbar.keySet()) {
                     event.getDrops().add(saved_hotbar.get(index));
                 }
-                event.getPlayer().getPersistentDataContainer().set(key4, PersistentDataType.STRING,
+                event.getPlayer().getPersistentDataContainer().set(hotbar_key, PersistentDataType.STRING,
                         ItemStackJsonUtils.mapToJson(new HashMap<>()));
             }
 
@@ -2641,9 +2642,9 @@ public class PowersHandler implements Listener
                 event.getItemsToKeep().remove(item);
 
                 for (ItemStack item2 : event.getDrops()) {
-                    // Bows and crossbows marked with key7 lose the Infinity, hidden-enchant flag,
+                    // Bows and crossbows marked with skeleton_infinity_key lose the Infinity, hidden-enchant flag,
                     // name and glint that were added for the power, so they drop as plain weapons.
-                    if (item2.getPersistentDataContainer().has(key7)) {
+                    if (item2.getPersistentDataContainer().has(skeleton_infinity_key)) {
                         if (item2.getType().equals(Material.BOW) || item2.getType().equals(Material.CROSSBOW))  {
                             ItemMeta meta = item2.getItemMeta();
 
@@ -2651,26 +2652,26 @@ public class PowersHandler implements Listener
                             meta.removeItemFlags(ItemFlag.HIDE_ENCHANTS);
                             meta.itemName(null);
                             meta.setEnchantmentGlintOverride(null);
-                            meta.getPersistentDataContainer().remove(key7);
+                            meta.getPersistentDataContainer().remove(skeleton_infinity_key);
 
                             item2.setItemMeta(meta);
                         }
                     }
                 }
 
-                // The item stored as Base64 under key8 is added back to the drops and the key is
+                // The item stored as Base64 under saved_item_key is added back to the drops and the key is
                 // removed, so it cannot come back twice.
-                if (event.getPlayer().getPersistentDataContainer().has(key8)) {
+                if (event.getPlayer().getPersistentDataContainer().has(saved_item_key)) {
                     ItemStack saved_item = ItemStackJsonUtils.itemFromBase64(
-                            event.getPlayer().getPersistentDataContainer().get(key8, PersistentDataType.STRING));
+                            event.getPlayer().getPersistentDataContainer().get(saved_item_key, PersistentDataType.STRING));
                     event.getDrops().add(saved_item);
-                    event.getPlayer().getPersistentDataContainer().remove(key8);
+                    event.getPlayer().getPersistentDataContainer().remove(saved_item_key);
                 }
             }
         }
         // The radioactive mark never survives a death.
-        if (event.getPlayer().getPersistentDataContainer().has(key9)) {
-            event.getPlayer().getPersistentDataContainer().remove(key9);
+        if (event.getPlayer().getPersistentDataContainer().has(radioactive_key)) {
+            event.getPlayer().getPersistentDataContainer().remove(radioactive_key);
         }
     }
 
@@ -2678,9 +2679,9 @@ public class PowersHandler implements Listener
 	public void GivePowersMenuClick(final InventoryClickEvent event)
 	{
 		ItemStack item = event.getCurrentItem();
-		// Only items tagged with key10 belong to the menu; any other click skips to the cancel
+		// Only items tagged with givepowers_menu_key belong to the menu; any other click skips to the cancel
 		// check below.
-		if (item != null && item.getItemMeta() != null && item.getItemMeta().getPersistentDataContainer().has(key10))
+		if (item != null && item.getItemMeta() != null && item.getItemMeta().getPersistentDataContainer().has(givepowers_menu_key))
 		{
 			if (item.getType().equals(Material.PLAYER_HEAD) || item.getType().equals(Material.DRAGON_HEAD) || item.getType().equals(Material.PIGLIN_HEAD))
 			{
@@ -2690,16 +2691,16 @@ public class PowersHandler implements Listener
 				
 				// The power name stored on the head is turned back into an entity type; an unknown
 				// name gives null.
-				ItemStack V = createPotion(CompoundType.V, EntityType.fromName(item.getPersistentDataContainer().get(key, PersistentDataType.STRING)), null);
-				ItemStack V1 = createPotion(CompoundType.V1, EntityType.fromName(item.getPersistentDataContainer().get(key, PersistentDataType.STRING)), null);
+				ItemStack V = createPotion(CompoundType.V, EntityType.fromName(item.getPersistentDataContainer().get(power_key, PersistentDataType.STRING)), null);
+				ItemStack V1 = createPotion(CompoundType.V1, EntityType.fromName(item.getPersistentDataContainer().get(power_key, PersistentDataType.STRING)), null);
 				
 				ItemMeta V_meta = V.getItemMeta();
 				ItemMeta V1_meta = V1.getItemMeta();
 				
 				// Tags the potions so clicking one comes back into this handler and takes the
 				// potion branch.
-				V_meta.getPersistentDataContainer().set(key10, PersistentDataType.BOOLEAN, true);
-				V1_meta.getPersistentDataContainer().set(key10, PersistentDataType.BOOLEAN, true);
+				V_meta.getPersistentDataContainer().set(givepowers_menu_key, PersistentDataType.BOOLEAN, true);
+				V1_meta.getPersistentDataContainer().set(givepowers_menu_key, PersistentDataType.BOOLEAN, true);
 				
 				V.setItemMeta(V_meta);
 				V1.setItemMeta(V1_meta);
@@ -2734,9 +2735,9 @@ public class PowersHandler implements Listener
 				
 				// Any existing power is removed first so the new one replaces it.
 				if (hasPlayerPower(p)) { RemovePowers(p); }
-				GivePowers(p, item.getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING));
+				GivePowers(p, item.getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING));
 				
-				p.sendMessage(Component.text("Gave ").append(GetPowerWithHoverInChat(item.getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING))).append(Component.text(" power to ")).append(PlayerNameWithHoverInfo(p)));
+				p.sendMessage(Component.text("Gave ").append(GetPowerWithHoverInChat(item.getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING))).append(Component.text(" power to ")).append(PlayerNameWithHoverInfo(p)));
 			}
 		}
 		
@@ -2760,9 +2761,9 @@ public class PowersHandler implements Listener
 		{
 			if (event.getPlayer().getInventory().getItem(event.getHand()).getItemMeta() != null)
 			{
-				if (event.getPlayer().getInventory().getItem(event.getHand()).getItemMeta().getPersistentDataContainer().has(key12))
+				if (event.getPlayer().getInventory().getItem(event.getHand()).getItemMeta().getPersistentDataContainer().has(item_key))
 				{
-					if (event.getPlayer().getInventory().getItem(event.getHand()).getItemMeta().getPersistentDataContainer().get(key12, PersistentDataType.STRING).equals("dna_extractor"))
+					if (event.getPlayer().getInventory().getItem(event.getHand()).getItemMeta().getPersistentDataContainer().get(item_key, PersistentDataType.STRING).equals("dna_extractor"))
 					{
 						// Only mobs are taken; a player or an armor stand is left alone. Dragon
 						// body parts are not mobs, so they are accepted separately and resolved
@@ -2784,9 +2785,9 @@ public class PowersHandler implements Listener
 								}
 							
 								// 200 ticks is 10 seconds at the normal 20 ticks per second. The
-								// cooldown is set on the key18 group, while the check above asks
+								// cooldown is set on the dna_extractor_cooldown_key group, while the check above asks
 								// about the held stack.
-								event.getPlayer().setCooldown(key18, 200);
+								event.getPlayer().setCooldown(dna_extractor_cooldown_key, 200);
 								Mob rightClicked;
 								if (!(event.getRightClicked() instanceof EnderDragonPart))
 								{
@@ -2816,11 +2817,11 @@ public class PowersHandler implements Listener
 					        		
 								// The enum name is later copied into the potion's power key and
 								// read back with EntityType.fromName.
-								DNA_Meta.getPersistentDataContainer().set(PowersHandler.key13, PersistentDataType.STRING, rightClicked.getType().name());
+								DNA_Meta.getPersistentDataContainer().set(PowersHandler.dna_key, PersistentDataType.STRING, rightClicked.getType().name());
 								// A random id per extraction gives every DNA item different data,
 								// so DNA items never stack.
-								DNA_Meta.getPersistentDataContainer().set(PowersHandler.key14, PersistentDataType.STRING, UUID.randomUUID().toString());
-								DNA_Meta.getPersistentDataContainer().set(PowersHandler.key15, PersistentDataType.BOOLEAN, successful);
+								DNA_Meta.getPersistentDataContainer().set(PowersHandler.dna_id_key, PersistentDataType.STRING, UUID.randomUUID().toString());
+								DNA_Meta.getPersistentDataContainer().set(PowersHandler.successful_key, PersistentDataType.BOOLEAN, successful);
 								DNA_clone.setItemMeta(DNA_Meta);
 									
 								HashMap<Integer, ItemStack> not_added = event.getPlayer().getInventory().addItem(DNA_clone);
@@ -2894,7 +2895,7 @@ public class PowersHandler implements Listener
 		if (ingredient.getItemMeta() != null)
 		{
 			// Any ingredient carrying DNA data counts here, whatever its material.
-			if (ingredient.getItemMeta().getPersistentDataContainer().has(key13))
+			if (ingredient.getItemMeta().getPersistentDataContainer().has(dna_key))
 			{
 				for (ItemStack result : event.getResults())
 				{
@@ -2904,30 +2905,30 @@ public class PowersHandler implements Listener
 						{
 							ItemMeta result_meta = result.getItemMeta();
 							
-							if (result_meta.getPersistentDataContainer().has(key16))
+							if (result_meta.getPersistentDataContainer().has(compound_stage_key))
 							{	
-								if (result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING).equals("PRIMITIVE_COMPOUND_V") || result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING).equals("PRIMITIVE_V1"))
+								if (result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING).equals("PRIMITIVE_COMPOUND_V") || result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING).equals("PRIMITIVE_V1"))
 								{
 									// The new stage strings must match the ones the unstable steps
 									// below look for.
-									if (result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING).equals("PRIMITIVE_COMPOUND_V"))
+									if (result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING).equals("PRIMITIVE_COMPOUND_V"))
 									{
-										result_meta.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "PRIMITIVE_COMPOUND_V_DNA");
+										result_meta.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "PRIMITIVE_COMPOUND_V_DNA");
 									}
 									
-									else if (result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING).equals("PRIMITIVE_V1"))
+									else if (result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING).equals("PRIMITIVE_V1"))
 									{
-										result_meta.getPersistentDataContainer().set(key16, PersistentDataType.STRING, "PRIMITIVE_V1_DNA");
+										result_meta.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "PRIMITIVE_V1_DNA");
 									}
 									
 									// The target type and success flag move from the DNA to the
 									// bottle, where the later steps read them.
-									result_meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, ingredient.getItemMeta().getPersistentDataContainer().get(key13, PersistentDataType.STRING));
-									result_meta.getPersistentDataContainer().set(key15, PersistentDataType.BOOLEAN, ingredient.getItemMeta().getPersistentDataContainer().get(key15, PersistentDataType.BOOLEAN));
+									result_meta.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, ingredient.getItemMeta().getPersistentDataContainer().get(dna_key, PersistentDataType.STRING));
+									result_meta.getPersistentDataContainer().set(successful_key, PersistentDataType.BOOLEAN, ingredient.getItemMeta().getPersistentDataContainer().get(successful_key, PersistentDataType.BOOLEAN));
 									
 									List<Component> new_lore = new ArrayList<Component>();
 						    		// The mob name is placed before the bottle's existing lore.
-						    		new_lore.add(Component.text(OnlyFirstLetterUppercase(ingredient.getItemMeta().getPersistentDataContainer().get(key13, PersistentDataType.STRING))).color(NamedTextColor.GRAY).decoration(TextDecoration.ITALIC, false));
+						    		new_lore.add(Component.text(OnlyFirstLetterUppercase(ingredient.getItemMeta().getPersistentDataContainer().get(dna_key, PersistentDataType.STRING))).color(NamedTextColor.GRAY).decoration(TextDecoration.ITALIC, false));
 									for (Component component : result_meta.lore()) 
 									{ new_lore.add(component); }
 									result_meta.lore(new_lore);
@@ -2955,13 +2956,13 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						ItemMeta result_meta = result.getItemMeta();
-						if ("PRIMITIVE_COMPOUND_V_DNA".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+						if ("PRIMITIVE_COMPOUND_V_DNA".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 						{
 							index = event.getResults().indexOf(result);
 							
 							// Result indexes line up with the stand's bottle slots, so
 							// getItem(index) is the input bottle that carries the DNA data.
-							event.getResults().set(index, createPotion(CompoundType.UNSTABLE_V, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING)), event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key15, PersistentDataType.BOOLEAN)));
+							event.getResults().set(index, createPotion(CompoundType.UNSTABLE_V, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING)), event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(successful_key, PersistentDataType.BOOLEAN)));
 							
 							break;
 						}
@@ -2979,7 +2980,7 @@ public class PowersHandler implements Listener
 						ItemMeta result_meta = result.getItemMeta();
 						if (event.getResults().indexOf(result) != index)
 						{
-							if ("PRIMITIVE_COMPOUND_V_DNA".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+							if ("PRIMITIVE_COMPOUND_V_DNA".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 							{
 								// The input bottle is put back unchanged, so only one bottle per
 								// brew moves to the next stage.
@@ -3001,11 +3002,11 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						ItemMeta result_meta = result.getItemMeta();
-						if ("PRIMITIVE_V1_DNA".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+						if ("PRIMITIVE_V1_DNA".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 						{
 							index = event.getResults().indexOf(result);
 							
-							event.getResults().set(index, createPotion(CompoundType.UNSTABLE_V1, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING)), event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key15, PersistentDataType.BOOLEAN)));
+							event.getResults().set(index, createPotion(CompoundType.UNSTABLE_V1, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING)), event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(successful_key, PersistentDataType.BOOLEAN)));
 							
 							break;
 						}
@@ -3022,7 +3023,7 @@ public class PowersHandler implements Listener
 						ItemMeta result_meta = result.getItemMeta();
 						if (event.getResults().indexOf(result) != index)
 						{
-							if ("PRIMITIVE_V1_DNA".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+							if ("PRIMITIVE_V1_DNA".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 							{
 								event.getResults().set(event.getResults().indexOf(result), event.getContents().getItem(event.getResults().indexOf(result)));
 							}
@@ -3042,17 +3043,17 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						ItemMeta result_meta = result.getItemMeta();
-						if ("UNSTABLE_COMPOUND_V".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+						if ("UNSTABLE_COMPOUND_V".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 						{
 							index = event.getResults().indexOf(result);
 							
-							Boolean successful = event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key15, PersistentDataType.BOOLEAN);
+							Boolean successful = event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(successful_key, PersistentDataType.BOOLEAN);
 							
 							// A successful DNA gives the real compound with its entity; an
 							// unsuccessful one gives the unsuccessful form with no entity.
 							if (successful)
 							{
-								event.getResults().set(index, createPotion(CompoundType.V, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING)), null));
+								event.getResults().set(index, createPotion(CompoundType.V, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING)), null));
 							}
 							
 							else
@@ -3075,7 +3076,7 @@ public class PowersHandler implements Listener
 						ItemMeta result_meta = result.getItemMeta();
 						if (event.getResults().indexOf(result) != index)
 						{
-							if ("UNSTABLE_COMPOUND_V".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+							if ("UNSTABLE_COMPOUND_V".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 							{
 								event.getResults().set(event.getResults().indexOf(result), event.getContents().getItem(event.getResults().indexOf(result)));
 							}
@@ -3095,13 +3096,13 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						ItemMeta result_meta = result.getItemMeta();
-						if ("UNSTABLE_V1".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+						if ("UNSTABLE_V1".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 						{
 							index = event.getResults().indexOf(result);
 							
-							if (event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key15, PersistentDataType.BOOLEAN))
+							if (event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(successful_key, PersistentDataType.BOOLEAN))
 							{
-								event.getResults().set(index, createPotion(CompoundType.V1, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(key, PersistentDataType.STRING)), null));
+								event.getResults().set(index, createPotion(CompoundType.V1, EntityType.fromName(event.getContents().getItem(index).getItemMeta().getPersistentDataContainer().get(power_key, PersistentDataType.STRING)), null));
 							}
 							
 							else
@@ -3124,7 +3125,7 @@ public class PowersHandler implements Listener
 						ItemMeta result_meta = result.getItemMeta();
 						if (event.getResults().indexOf(result) != index)
 						{
-							if ("UNSTABLE_V1".equals(result_meta.getPersistentDataContainer().get(key16, PersistentDataType.STRING)))
+							if ("UNSTABLE_V1".equals(result_meta.getPersistentDataContainer().get(compound_stage_key, PersistentDataType.STRING)))
 							{
 								event.getResults().set(event.getResults().indexOf(result), event.getContents().getItem(event.getResults().indexOf(result)));
 							}
@@ -3168,9 +3169,9 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						ItemMeta result_meta = result.getItemMeta();
-						if (result_meta.getPersistentDataContainer().has(key17))
+						if (result_meta.getPersistentDataContainer().has(radioactive_brew_stage_key))
 						{
-							if (result_meta.getPersistentDataContainer().get(key17, PersistentDataType.INTEGER).equals(0))
+							if (result_meta.getPersistentDataContainer().get(radioactive_brew_stage_key, PersistentDataType.INTEGER).equals(0))
 							{
 								event.getResults().set(event.getResults().indexOf(result), WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE);
 								
@@ -3192,9 +3193,9 @@ public class PowersHandler implements Listener
 					if (result.getItemMeta() != null)
 					{
 						ItemMeta result_meta = result.getItemMeta();
-						if (result_meta.getPersistentDataContainer().has(key17))
+						if (result_meta.getPersistentDataContainer().has(radioactive_brew_stage_key))
 						{
-							if (result_meta.getPersistentDataContainer().get(key17, PersistentDataType.INTEGER).equals(1))
+							if (result_meta.getPersistentDataContainer().get(radioactive_brew_stage_key, PersistentDataType.INTEGER).equals(1))
 							{
 								event.getResults().set(event.getResults().indexOf(result), createPotion(CompoundType.RADIOACTIVE, null, null));
 								
@@ -3222,13 +3223,13 @@ public class PowersHandler implements Listener
         if (!(event.getInventory().getHolder() instanceof PluginInventoryHolder)){
             return;
         }
-        if (event.getCurrentItem() == null || event.getCurrentItem().getItemMeta() == null || !(event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(key19))){
+        if (event.getCurrentItem() == null || event.getCurrentItem().getItemMeta() == null || !(event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(menu_to_open_key))){
             return;
         }
-        // The key19 tag names the page to open, and unknown values do nothing. Pages chain 1 → 2 →
+        // The menu_to_open_key tag names the page to open, and unknown values do nothing. Pages chain 1 → 2 →
         // 3. The last two arguments name the pages reached going forward and back, with null at
         // each end of the chain.
-        switch (event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(key19, PersistentDataType.STRING)){
+        switch (event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(menu_to_open_key, PersistentDataType.STRING)){
             case "radioactive_brew_recipe_page1" -> {
                 ItemStack water_bottle = new ItemStack(Material.POTION);
                 PotionMeta water_bottle_meta = (PotionMeta) water_bottle.getItemMeta();
@@ -3370,8 +3371,8 @@ public class PowersHandler implements Listener
         // The fragment is a turtle scute, so the turtle helmet recipe would accept it. That result
         // is cleared when a tagged fragment is in the grid.
         for (ItemStack item: event.getInventory().getMatrix()){
-            if (item != null && item.getItemMeta() != null && item.getItemMeta().getPersistentDataContainer().has(key12)){
-                if (item.getItemMeta().getPersistentDataContainer().get(key12, PersistentDataType.STRING).equals("uranium_fragment")){
+            if (item != null && item.getItemMeta() != null && item.getItemMeta().getPersistentDataContainer().has(item_key)){
+                if (item.getItemMeta().getPersistentDataContainer().get(item_key, PersistentDataType.STRING).equals("uranium_fragment")){
                     if (event.getRecipe() != null && event.getRecipe().getResult().equals(new ItemStack(Material.TURTLE_HELMET))){
                         event.getInventory().setResult(null);
                         break;
@@ -3384,8 +3385,8 @@ public class PowersHandler implements Listener
     @EventHandler
     public void UraniumNuggetBlockPlacement(BlockPlaceEvent event){
         // The nugget is a green candle, so placing it would put down a candle block.
-        if (event.getItemInHand().getItemMeta() != null && event.getItemInHand().getItemMeta().getPersistentDataContainer().has(key12)){
-            if (event.getItemInHand().getItemMeta().getPersistentDataContainer().get(key12, PersistentDataType.STRING).equals("uranium_nugget")){
+        if (event.getItemInHand().getItemMeta() != null && event.getItemInHand().getItemMeta().getPersistentDataContainer().has(item_key)){
+            if (event.getItemInHand().getItemMeta().getPersistentDataContainer().get(item_key, PersistentDataType.STRING).equals("uranium_nugget")){
                 event.setCancelled(true);
             }
         }
@@ -3531,9 +3532,9 @@ public class PowersHandler implements Listener
     }
 
     /**
-     * Holding a bow or crossbow without Infinity gives it a hidden Infinity, tags it with key7 and
+     * Holding a bow or crossbow without Infinity gives it a hidden Infinity, tags it with skeleton_infinity_key and
      * forces a plain white bow name. If the player has no arrows of any kind, an arrow is put in
-     * inventory slot 9. Moving off a key7-tagged weapon undoes all of this. The new-slot step runs
+     * inventory slot 9. Moving off a skeleton_infinity_key-tagged weapon undoes all of this. The new-slot step runs
      * before the previous-slot step.
      */
     @EventHandler
@@ -3544,7 +3545,7 @@ public class PowersHandler implements Listener
         if (!(getPlayerPower(event.getPlayer()).equals(EntityType.SKELETON.name()) || getPlayerPower(event.getPlayer()).equals(EntityType.SKELETON.name() + "_V1"))){
             return;
         }
-        // A weapon that already has Infinity is left untouched and never gets key7, so the revert
+        // A weapon that already has Infinity is left untouched and never gets skeleton_infinity_key, so the revert
         // step below never strips its own enchantment; that step still runs for the previous slot.
         if (event.getPlayer().getInventory().getItem(event.getNewSlot()) != null && (event.getPlayer().getInventory().getItem(event.getNewSlot()).getType().equals(Material.BOW) || event.getPlayer().getInventory().getItem(event.getNewSlot()).getType().equals(Material.CROSSBOW))
                 && !event.getPlayer().getInventory().getItem(event.getNewSlot()).getItemMeta().getEnchants().containsKey(Enchantment.INFINITY)){
@@ -3557,7 +3558,7 @@ public class PowersHandler implements Listener
 
             meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
             meta.addEnchant(Enchantment.INFINITY, 1, false);
-            meta.getPersistentDataContainer().set(key7, PersistentDataType.BOOLEAN, true);
+            meta.getPersistentDataContainer().set(skeleton_infinity_key, PersistentDataType.BOOLEAN, true);
             event.getPlayer().getInventory().getItem(event.getNewSlot()).setItemMeta(meta);
             boolean contains_arrow = false;
             for (ItemStack item: event.getPlayer().getInventory().getContents()){
@@ -3567,7 +3568,7 @@ public class PowersHandler implements Listener
                 }
             }
             if (!contains_arrow){
-                // An item already in slot 9 is saved as base64 in the player's data under key8
+                // An item already in slot 9 is saved as base64 in the player's data under saved_item_key
                 // before the arrow replaces it. Only one item is kept, and a later save overwrites
                 // an earlier one.
                 if (event.getPlayer().getInventory().getItem(9) == null){
@@ -3575,7 +3576,7 @@ public class PowersHandler implements Listener
                 }
                 else{
                     ItemStack item_to_store = event.getPlayer().getInventory().getItem(9);
-                    event.getPlayer().getPersistentDataContainer().set(key8, PersistentDataType.STRING, ItemStackJsonUtils.itemToBase64(item_to_store));
+                    event.getPlayer().getPersistentDataContainer().set(saved_item_key, PersistentDataType.STRING, ItemStackJsonUtils.itemToBase64(item_to_store));
                     event.getPlayer().getInventory().setItem(9, SKELETON_POWER_ARROW);
                 }
             }
@@ -3583,7 +3584,7 @@ public class PowersHandler implements Listener
         if (event.getPlayer().getInventory().getItem(event.getPreviousSlot()) != null && (event.getPlayer().getInventory().getItem(event.getPreviousSlot()).getType().equals(Material.BOW) || event.getPlayer().getInventory().getItem(event.getPreviousSlot()).getType().equals(Material.CROSSBOW))){
             // Only weapons this handler tagged are reverted. Returning here also skips the slot 9
             // restore.
-            if (!event.getPlayer().getInventory().getItem(event.getPreviousSlot()).getPersistentDataContainer().has(key7)){
+            if (!event.getPlayer().getInventory().getItem(event.getPreviousSlot()).getPersistentDataContainer().has(skeleton_infinity_key)){
                 return;
             }
             ItemMeta meta = event.getPlayer().getInventory().getItem(event.getPreviousSlot()).getItemMeta();
@@ -3594,18 +3595,18 @@ public class PowersHandler implements Listener
 
             meta.setEnchantmentGlintOverride(null);
 
-            meta.getPersistentDataContainer().remove(key7);
+            meta.getPersistentDataContainer().remove(skeleton_infinity_key);
             event.getPlayer().getInventory().getItem(event.getPreviousSlot()).setItemMeta(meta);
-            // The arrow in slot 9 is recognised by its key7 tag. Any other item there is left in
+            // The arrow in slot 9 is recognised by its skeleton_infinity_key tag. Any other item there is left in
             // place, and the saved item is put back only in that case. The arrow also stays while
             // the newly held weapon is a tagged one.
             ItemStack new_item = event.getPlayer().getInventory().getItem(event.getNewSlot());
-            if (event.getPlayer().getInventory().getItem(9) != null && event.getPlayer().getInventory().getItem(9).getPersistentDataContainer().has(key7)
-                    && !(new_item != null && new_item.getPersistentDataContainer().has(key7))){
-                if (event.getPlayer().getPersistentDataContainer().has(key8)){
-                    ItemStack stored_item = ItemStackJsonUtils.itemFromBase64(event.getPlayer().getPersistentDataContainer().get(key8, PersistentDataType.STRING));
+            if (event.getPlayer().getInventory().getItem(9) != null && event.getPlayer().getInventory().getItem(9).getPersistentDataContainer().has(skeleton_infinity_key)
+                    && !(new_item != null && new_item.getPersistentDataContainer().has(skeleton_infinity_key))){
+                if (event.getPlayer().getPersistentDataContainer().has(saved_item_key)){
+                    ItemStack stored_item = ItemStackJsonUtils.itemFromBase64(event.getPlayer().getPersistentDataContainer().get(saved_item_key, PersistentDataType.STRING));
                     event.getPlayer().getInventory().setItem(9, stored_item);
-                    event.getPlayer().getPersistentDataContainer().remove(key8);
+                    event.getPlayer().getPersistentDataContainer().remove(saved_item_key);
                 } else{
                     event.getPlayer().getInventory().setItem(9, null);
                 }

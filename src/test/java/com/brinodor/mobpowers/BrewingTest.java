@@ -25,20 +25,20 @@ class BrewingTest extends HostTestBase {
     void compoundVChainBrewsTheCompoundVOfTheDnaMob() {
         ItemStack dna = extractDna(join("Alice"), 2);
         ItemStack primitive = brew(new ItemStack(Material.ENDER_PEARL), bottle(PotionType.AWKWARD));
-        assertEquals("PRIMITIVE_COMPOUND_V", text(primitive, PowersHandler.key16));
+        assertEquals("PRIMITIVE_COMPOUND_V", text(primitive, PowersHandler.compound_stage_key));
 
         ItemStack withDna = brew(dna, primitive);
-        assertEquals("PRIMITIVE_COMPOUND_V_DNA", text(withDna, PowersHandler.key16));
-        assertEquals("ZOMBIE", text(withDna, PowersHandler.key));
-        assertEquals(true, withDna.getItemMeta().getPersistentDataContainer().get(PowersHandler.key15, PersistentDataType.BOOLEAN));
+        assertEquals("PRIMITIVE_COMPOUND_V_DNA", text(withDna, PowersHandler.compound_stage_key));
+        assertEquals("ZOMBIE", text(withDna, PowersHandler.power_key));
+        assertEquals(true, withDna.getItemMeta().getPersistentDataContainer().get(PowersHandler.successful_key, PersistentDataType.BOOLEAN));
 
         ItemStack unstable = brew(new ItemStack(Material.DIAMOND), withDna);
-        assertEquals("UNSTABLE_COMPOUND_V", text(unstable, PowersHandler.key16));
-        assertEquals("ZOMBIE", text(unstable, PowersHandler.key));
+        assertEquals("UNSTABLE_COMPOUND_V", text(unstable, PowersHandler.compound_stage_key));
+        assertEquals("ZOMBIE", text(unstable, PowersHandler.power_key));
 
         ItemStack compound = brew(new ItemStack(Material.REDSTONE), unstable);
-        assertEquals("ZOMBIE", text(compound, PowersHandler.key));
-        assertNull(text(compound, PowersHandler.key16));
+        assertEquals("ZOMBIE", text(compound, PowersHandler.power_key));
+        assertNull(text(compound, PowersHandler.compound_stage_key));
     }
 
     @Test
@@ -47,13 +47,13 @@ class BrewingTest extends HostTestBase {
         ItemStack good = extractDna(alice, 2);
         ItemStack bad = extractDna(alice, 20);
         ItemStack v1 = brewAll(good, Material.NETHERITE_INGOT, Material.EMERALD, Material.AMETHYST_SHARD);
-        assertEquals("ZOMBIE_V1", text(v1, PowersHandler.key));
+        assertEquals("ZOMBIE_V1", text(v1, PowersHandler.power_key));
 
         assertEquals("UNSUCCESSFUL_V1",
-                text(brewAll(bad, Material.NETHERITE_INGOT, Material.EMERALD, Material.AMETHYST_SHARD), PowersHandler.key16));
+                text(brewAll(bad, Material.NETHERITE_INGOT, Material.EMERALD, Material.AMETHYST_SHARD), PowersHandler.compound_stage_key));
         ItemStack failedV = brewAll(bad, Material.ENDER_PEARL, Material.DIAMOND, Material.REDSTONE);
-        assertEquals("UNSUCCESSFUL_COMPOUND_V", text(failedV, PowersHandler.key16));
-        assertNull(text(failedV, PowersHandler.key));
+        assertEquals("UNSUCCESSFUL_COMPOUND_V", text(failedV, PowersHandler.compound_stage_key));
+        assertNull(text(failedV, PowersHandler.power_key));
     }
 
     @Test
@@ -68,7 +68,7 @@ class BrewingTest extends HostTestBase {
             assertEquals(1, moved.size(), "bottles moved on with " + ingredient.getType());
             bottle = moved.getFirst();
         }
-        assertEquals("ZOMBIE", text(bottle, PowersHandler.key));
+        assertEquals("ZOMBIE", text(bottle, PowersHandler.power_key));
     }
 
     @Test
@@ -77,22 +77,22 @@ class BrewingTest extends HostTestBase {
         List<ItemStack> results = StandInBrewing.brew(stand(), new ItemStack(Material.NETHERITE_INGOT),
                 primitive, bottle(PotionType.AWKWARD));
         assertEquals(primitive, results.get(0));
-        assertEquals("PRIMITIVE_V1", text(results.get(1), PowersHandler.key16));
+        assertEquals("PRIMITIVE_V1", text(results.get(1), PowersHandler.compound_stage_key));
 
         results = StandInBrewing.brew(stand(), new ItemStack(Material.COPPER_INGOT), primitive, bottle(PotionType.WATER));
-        assertEquals(0, results.get(1).getItemMeta().getPersistentDataContainer().get(PowersHandler.key17, PersistentDataType.INTEGER));
+        assertEquals(0, results.get(1).getItemMeta().getPersistentDataContainer().get(PowersHandler.radioactive_brew_stage_key, PersistentDataType.INTEGER));
     }
 
     @Test
     void radioactiveBrewChainNeedsThePluginsUraniumNugget() {
         ItemStack copper = brew(new ItemStack(Material.COPPER_INGOT), bottle(PotionType.WATER));
-        assertEquals(0, copper.getItemMeta().getPersistentDataContainer().get(PowersHandler.key17, PersistentDataType.INTEGER));
+        assertEquals(0, copper.getItemMeta().getPersistentDataContainer().get(PowersHandler.radioactive_brew_stage_key, PersistentDataType.INTEGER));
         ItemStack fse = brew(new ItemStack(Material.FERMENTED_SPIDER_EYE), copper);
-        assertEquals(1, fse.getItemMeta().getPersistentDataContainer().get(PowersHandler.key17, PersistentDataType.INTEGER));
+        assertEquals(1, fse.getItemMeta().getPersistentDataContainer().get(PowersHandler.radioactive_brew_stage_key, PersistentDataType.INTEGER));
 
         assertEquals(fse, brew(new ItemStack(Material.GREEN_CANDLE), fse));
         ItemStack brew = brew(PowersHandler.Items.URANIUM_NUGGET.getItemStack(), fse);
-        assertEquals("RADIOACTIVE", text(brew, PowersHandler.key));
+        assertEquals("RADIOACTIVE", text(brew, PowersHandler.power_key));
     }
 
     /** Cuts DNA from a zombie at the given health with the DNA Extractor, as a player does, and takes it. */
@@ -104,7 +104,7 @@ class BrewingTest extends HostTestBase {
         player.rightClickEntity(zombie);
         host.run("tick 200");
         for (ItemStack item : player.getInventory().getContents()) {
-            if (item != null && item.getItemMeta().getPersistentDataContainer().has(PowersHandler.key13)) {
+            if (item != null && item.getItemMeta().getPersistentDataContainer().has(PowersHandler.dna_key)) {
                 player.getInventory().remove(item);
                 return item;
             }

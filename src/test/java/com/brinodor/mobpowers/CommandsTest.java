@@ -32,7 +32,7 @@ class CommandsTest extends HostTestBase {
     private static final String NOT_PLAYER = "You must be a player to use this command.";
 
     private static String power(Player p) {
-        return p.getPersistentDataContainer().get(PowersHandler.key, PersistentDataType.STRING);
+        return p.getPersistentDataContainer().get(PowersHandler.power_key, PersistentDataType.STRING);
     }
 
     private static String title(Player p) {
@@ -60,11 +60,11 @@ class CommandsTest extends HostTestBase {
         Inventory menu = alice.getOpenInventory().getTopInventory();
         assertEquals(27, menu.getSize());
         for (int slot = 0; slot < 20; slot++) {
-            assertTrue(menu.getItem(slot).getItemMeta().getPersistentDataContainer().has(PowersHandler.key10));
+            assertTrue(menu.getItem(slot).getItemMeta().getPersistentDataContainer().has(PowersHandler.givepowers_menu_key));
         }
-        assertEquals("BAT", tag(menu.getItem(0), PowersHandler.key));
+        assertEquals("BAT", tag(menu.getItem(0), PowersHandler.power_key));
         assertEquals(Material.DRAGON_HEAD, menu.getItem(6).getType());
-        assertEquals("ZOMBIE", tag(menu.getItem(19), PowersHandler.key));
+        assertEquals("ZOMBIE", tag(menu.getItem(19), PowersHandler.power_key));
         assertNull(menu.getItem(20));
     }
 
@@ -74,22 +74,22 @@ class CommandsTest extends HostTestBase {
         StandInPlayer bob = join("Bob");
         host.run("Alice /givepowers BLAZE");
         assertEquals("BLAZE", power(alice));
-        assertEquals("ITEM", tag(alice.getInventory().getItem(8), PowersHandler.key));
+        assertEquals("ITEM", tag(alice.getInventory().getItem(8), PowersHandler.power_key));
         assertTrue(last(alice).startsWith("Gave ") && last(alice).endsWith(" power to Alice"));
         // a new power replaces the old one and its items
         host.run("Alice /givepowers ZOMBIE");
         assertEquals("ZOMBIE", power(alice));
         assertNull(alice.getInventory().getItem(8));
-        assertEquals("ITEM", tag(alice.getInventory().getItem(17), PowersHandler.key));
+        assertEquals("ITEM", tag(alice.getInventory().getItem(17), PowersHandler.power_key));
         host.run("/givepowers Alice RADIOACTIVE");
         assertEquals("ZOMBIE", power(alice));
-        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.key9));
+        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.radioactive_key));
 
         host.run("/givepowers Bo BAT"); // read as a player name, as the server's getPlayer does
         assertEquals("BAT", power(bob));
         host.run("Alice /givepowers Bob MOOSHROOM_V1");
         assertEquals("MOOSHROOM_V1", power(bob));
-        assertEquals("ITEM_2", tag(bob.getInventory().getItem(7), PowersHandler.key));
+        assertEquals("ITEM_2", tag(bob.getInventory().getItem(7), PowersHandler.power_key));
         host.run("Alice /givepowers Bob");
         assertEquals("Select a power for Bob", title(alice));
         assertEquals("MOOSHROOM_V1", power(bob));
@@ -103,8 +103,8 @@ class CommandsTest extends HostTestBase {
         host.run("Alice /givepowers Bob FOO");
         assertTrue(last(alice).startsWith("Wrong syntax. /givepowers"));
         assertEquals("MOOSHROOM_V1", power(bob));
-        assertEquals(1200, bob.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER));
-        assertEquals("ITEM_2", tag(bob.getInventory().getItem(7), PowersHandler.key));
+        assertEquals(1200, bob.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER));
+        assertEquals("ITEM_2", tag(bob.getInventory().getItem(7), PowersHandler.power_key));
     }
 
     @Test
@@ -119,8 +119,8 @@ class CommandsTest extends HostTestBase {
         assertEquals("Select compound type", title(alice));
         Inventory hopper = alice.getOpenInventory().getTopInventory();
         assertEquals(InventoryType.HOPPER, hopper.getType());
-        assertEquals("BLAZE", tag(hopper.getItem(1), PowersHandler.key));
-        assertEquals("BLAZE_V1", tag(hopper.getItem(3), PowersHandler.key));
+        assertEquals("BLAZE", tag(hopper.getItem(1), PowersHandler.power_key));
+        assertEquals("BLAZE_V1", tag(hopper.getItem(3), PowersHandler.power_key));
         alice.clickSlot(5); // own slot 9 under the hopper: cancelled
         assertNull(alice.getItemOnCursor());
         InventoryView view = alice.getOpenInventory();
@@ -190,14 +190,14 @@ class CommandsTest extends HostTestBase {
         StandInPlayer alice = join("Alice");
         host.run("Alice /givepowers BLAZE");
         alice.holdSlot(8);
-        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.key3));
+        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.power_cooldown_key));
         host.run("Alice /resetpowercooldown");
         assertEquals("Reset power abilities cooldown for Alice", last(alice));
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key3));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.power_cooldown_key));
         alice.holdSlot(8);
-        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.key3));
+        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.power_cooldown_key));
         assertEquals("Reset power abilities cooldown for Alice", console("/resetpowercooldown Alice"));
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key3));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.power_cooldown_key));
         assertEquals("Nobody not found", console("/resetpowercooldown Nobody"));
         assertEquals(NOT_PLAYER, console("/resetpowercooldown"));
     }
@@ -224,7 +224,7 @@ class CommandsTest extends HostTestBase {
         StandInPlayer bob = join("Bob");
         host.run("Alice /givecompoundv BLAZE");
         ItemStack potion = alice.getInventory().getItem(0);
-        assertEquals("BLAZE", tag(potion, PowersHandler.key));
+        assertEquals("BLAZE", tag(potion, PowersHandler.power_key));
         assertEquals("Compound V", PlainTextComponentSerializer.plainText().serialize(potion.getItemMeta().displayName()));
         assertTrue(last(alice).endsWith(" to Alice"));
         // a full inventory drops the potion at the player's feet
@@ -233,7 +233,7 @@ class CommandsTest extends HostTestBase {
         }
         host.run("/givecompoundv Bob ZOMBIE_V1");
         Item dropped = (Item) server.world("world").entities().stream().filter(e -> e instanceof Item).findFirst().orElseThrow();
-        assertEquals("ZOMBIE_V1", tag(dropped.getItemStack(), PowersHandler.key));
+        assertEquals("ZOMBIE_V1", tag(dropped.getItemStack(), PowersHandler.power_key));
         host.run("Alice /givecompoundv RADIOACTIVE");
         assertEquals("Invalid power.", last(alice));
         assertEquals("Invalid power.", console("/givecompoundv Bob FOO"));
@@ -249,13 +249,13 @@ class CommandsTest extends HostTestBase {
         assertEquals("Alice has no powers", last(alice));
         host.run("Alice /givepowers BLAZE");
         host.run("Alice /setpowerduration 30");
-        assertEquals(30, alice.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER));
+        assertEquals(30, alice.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER));
         host.run("Alice /setpowerduration abc");
         assertEquals("Invalid duration.", last(alice));
         host.run("Alice /setpowerduration 1201");
         assertEquals("Duration must be between 0 and 1200.", last(alice));
         host.run("/setpowerduration Alice 0");
-        assertEquals(0, alice.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER));
+        assertEquals(0, alice.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER));
         assertEquals("Duration must be between 0 and 1200.", console("/setpowerduration Alice -1"));
         assertEquals("Nobody not found", console("/setpowerduration Nobody 10"));
         assertEquals(NOT_PLAYER, console("/setpowerduration 10"));
@@ -268,7 +268,7 @@ class CommandsTest extends HostTestBase {
         host.run("Alice /showrecipe DNA_EXTRACTOR");
         Inventory bench = alice.getOpenInventory().getTopInventory();
         assertEquals(InventoryType.WORKBENCH, bench.getType());
-        assertEquals("dna_extractor", tag(bench.getItem(0), PowersHandler.key12));
+        assertEquals("dna_extractor", tag(bench.getItem(0), PowersHandler.item_key));
         assertEquals(List.of(Material.SHEARS, Material.COPPER_INGOT, Material.DIAMOND),
                 List.of(bench.getItem(1).getType(), bench.getItem(2).getType(), bench.getItem(3).getType()));
         Map<String, Material> ingredients = Map.of("PRIMITIVE_COMPOUND_V", Material.ENDER_PEARL,
@@ -284,7 +284,7 @@ class CommandsTest extends HostTestBase {
             assertEquals(Material.POTION, stand.getItem(0).getType(), recipe);
         });
         host.run("Alice /showrecipe COMPOUND_V");
-        assertEquals("UNSTABLE_COMPOUND_V", tag(alice.getOpenInventory().getItem(0), PowersHandler.key16));
+        assertEquals("UNSTABLE_COMPOUND_V", tag(alice.getOpenInventory().getItem(0), PowersHandler.compound_stage_key));
     }
 
     @Test
@@ -300,7 +300,7 @@ class CommandsTest extends HostTestBase {
         assertEquals(Material.FERMENTED_SPIDER_EYE, bob.getOpenInventory().getItem(3).getType());
         assertNull(bob.getItemOnCursor());
         bob.clickSlot(2);
-        assertEquals("uranium_nugget", tag(bob.getOpenInventory().getItem(3), PowersHandler.key12));
+        assertEquals("uranium_nugget", tag(bob.getOpenInventory().getItem(3), PowersHandler.item_key));
         assertNull(bob.getOpenInventory().getItem(2));
         bob.clickSlot(1);
         assertEquals(Material.FERMENTED_SPIDER_EYE, bob.getOpenInventory().getItem(3).getType());
@@ -320,12 +320,12 @@ class CommandsTest extends HostTestBase {
         StandInPlayer alice = join("Alice");
         StandInPlayer bob = join("Bob");
         host.run("Alice /giveitem DNA_EXTRACTOR");
-        assertEquals("dna_extractor", tag(alice.getInventory().getItem(0), PowersHandler.key12));
+        assertEquals("dna_extractor", tag(alice.getInventory().getItem(0), PowersHandler.item_key));
         assertEquals("Gave [DNA Extractor] to Alice", last(alice));
         assertEquals("Gave [Uranium Nugget] to Bob", console("/giveitem Bob URANIUM_NUGGET"));
-        assertEquals("uranium_nugget", tag(bob.getInventory().getItem(0), PowersHandler.key12));
+        assertEquals("uranium_nugget", tag(bob.getInventory().getItem(0), PowersHandler.item_key));
         host.run("Alice /giveitem RADIOACTIVE_BREW");
-        assertEquals("RADIOACTIVE", tag(alice.getInventory().getItem(1), PowersHandler.key));
+        assertEquals("RADIOACTIVE", tag(alice.getInventory().getItem(1), PowersHandler.power_key));
         host.run("Alice /giveitem dna_extractor");
         assertEquals("Invalid item.", last(alice));
         assertEquals("Nobody not found", console("/giveitem Nobody DNA_EXTRACTOR"));

@@ -79,8 +79,8 @@ class ItemsTest extends HostTestBase {
         assertEquals(20, bob.getHealth());
         alice.rightClickEntity(zombie);
         ItemStack dna = alice.getInventory().getItem(1);
-        assertEquals("ZOMBIE", dna.getItemMeta().getPersistentDataContainer().get(PowersHandler.key13, PersistentDataType.STRING));
-        assertEquals(true, dna.getItemMeta().getPersistentDataContainer().get(PowersHandler.key15, PersistentDataType.BOOLEAN));
+        assertEquals("ZOMBIE", dna.getItemMeta().getPersistentDataContainer().get(PowersHandler.dna_key, PersistentDataType.STRING));
+        assertEquals(true, dna.getItemMeta().getPersistentDataContainer().get(PowersHandler.successful_key, PersistentDataType.BOOLEAN));
         assertEquals(1, wear(alice.getInventory().getItemInMainHand()));
         assertEquals(1, zombie.getHealth());
 
@@ -88,7 +88,7 @@ class ItemsTest extends HostTestBase {
         host.run("tick 200");
         LivingEntity dragon = (LivingEntity) world().spawnEntity(alice.getLocation(), EntityType.ENDER_DRAGON);
         alice.rightClickEntity(new StandInEnderDragonPart((EnderDragon) dragon));
-        assertEquals("ENDER_DRAGON", alice.getInventory().getItem(2).getItemMeta().getPersistentDataContainer().get(PowersHandler.key13, PersistentDataType.STRING));
+        assertEquals("ENDER_DRAGON", alice.getInventory().getItem(2).getItemMeta().getPersistentDataContainer().get(PowersHandler.dna_key, PersistentDataType.STRING));
     }
 
     @Test
@@ -99,7 +99,7 @@ class ItemsTest extends HostTestBase {
         alice.getInventory().setItem(1, PowersHandler.Items.DNA_EXTRACTOR.getItemStack());
         alice.rightClickEntity(zombie);
         assertEquals(false, alice.getInventory().getItem(2).getItemMeta().getPersistentDataContainer()
-                .get(PowersHandler.key15, PersistentDataType.BOOLEAN));
+                .get(PowersHandler.successful_key, PersistentDataType.BOOLEAN));
 
         alice.holdSlot(1);
         alice.rightClickEntity(zombie);
@@ -119,7 +119,7 @@ class ItemsTest extends HostTestBase {
         small.getAttribute(Attribute.MAX_HEALTH).setBaseValue(4);
         alice.rightClickEntity(small);
         assertEquals(true, alice.getInventory().getItem(4).getItemMeta().getPersistentDataContainer()
-                .get(PowersHandler.key15, PersistentDataType.BOOLEAN));
+                .get(PowersHandler.successful_key, PersistentDataType.BOOLEAN));
     }
 
     @Test
@@ -127,7 +127,7 @@ class ItemsTest extends HostTestBase {
         StandInPlayer alice = join("Alice");
         drink(alice, PowersHandler.createPotion(CompoundType.V, EntityType.BLAZE, null));
         assertEquals("BLAZE", PowersHandler.getPlayerPower(alice));
-        assertEquals(1200, alice.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER));
+        assertEquals(1200, alice.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER));
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(8)));
 
         drink(alice, PowersHandler.createPotion(CompoundType.V1, EntityType.CREEPER, null));
@@ -211,6 +211,6 @@ class ItemsTest extends HostTestBase {
     }
 
     private static String id(ItemStack item) {
-        return item.getItemMeta().getPersistentDataContainer().get(PowersHandler.key12, PersistentDataType.STRING);
+        return item.getItemMeta().getPersistentDataContainer().get(PowersHandler.item_key, PersistentDataType.STRING);
     }
 }

@@ -59,7 +59,7 @@ class PowerItemsTest extends HostTestBase {
         assertEquals(3f, explosion.power());
         assertEquals(0, explosion.at().distance(alice.getLocation()));
         assertFalse(explosion.setFire());
-        assertEquals(40, data(alice, PowersHandler.key3));
+        assertEquals(40, data(alice, PowersHandler.power_cooldown_key));
         assertEquals(20, alice.getHealth());
         assertTrue(bob.getHealth() < 20);
         assertEquals(0, alice.getInventory().getHeldItemSlot()); // the power item is used, never held
@@ -81,7 +81,7 @@ class PowerItemsTest extends HostTestBase {
         List<Explosion> explosions = server.world("world").explosions();
         assertEquals(List.of(3f, 50f), explosions.stream().map(Explosion::power).toList());
         assertTrue(explosions.getLast().setFire());
-        assertEquals(20, data(alice, PowersHandler.key3));
+        assertEquals(20, data(alice, PowersHandler.power_cooldown_key));
         assertEquals(20, alice.getHealth());
     }
 
@@ -132,10 +132,10 @@ class PowerItemsTest extends HostTestBase {
 
         host.run("Alice /givepowers ENDER_DRAGON_V1");
         alice.holdSlot(7);
-        assertEquals(1, data(alice, PowersHandler.key6));
+        assertEquals(1, data(alice, PowersHandler.power_option_key));
         assertEquals("[action bar] Block destruction: enabled", last(alice));
         alice.holdSlot(7);
-        assertEquals(0, data(alice, PowersHandler.key6));
+        assertEquals(0, data(alice, PowersHandler.power_option_key));
 
         host.run("Alice /givepowers ENDERMAN_V1");
         alice.teleport(new Location(alice.getWorld(), 80.5, 64, 16.5));
@@ -156,7 +156,7 @@ class PowerItemsTest extends HostTestBase {
         choose(alice, 2);
         alice.holdSlot(8);
         assertTrue(bob.hasPotionEffect(PotionEffectType.DARKNESS));
-        assertEquals(6, data(alice, PowersHandler.key3)); // Carl, in another world, is no reason to fail
+        assertEquals(6, data(alice, PowersHandler.power_cooldown_key)); // Carl, in another world, is no reason to fail
         host.run("Alice /resetpowercooldown");
         choose(alice, 1);
         alice.holdSlot(8);
@@ -190,18 +190,18 @@ class PowerItemsTest extends HostTestBase {
         host.run("Alice /givepowers WITHER_V1");
 
         alice.holdSlot(7);
-        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.key4));
+        assertTrue(alice.getPersistentDataContainer().has(PowersHandler.hotbar_key));
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(0)));
         assertNull(alice.getInventory().getItem(2));
         alice.holdSlot(1);
-        assertEquals(1, data(alice, PowersHandler.key6));
+        assertEquals(1, data(alice, PowersHandler.power_option_key));
         alice.holdSlot(7);
 
         assertEquals(blade, alice.getInventory().getItem(0));
         assertNull(alice.getInventory().getItem(1));
         assertEquals(new ItemStack(Material.ARROW, 5), alice.getInventory().getItem(2));
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key4));
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key5));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.hotbar_key));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.in_item_2_menu_key));
     }
 
     @Test
@@ -214,7 +214,7 @@ class PowerItemsTest extends HostTestBase {
         alice.holdSlot(7);
         assertEquals(new ItemStack(Material.DIAMOND, 2), alice.getInventory().getItem(0));
         assertEquals(new ItemStack(Material.DIRT, 7), alice.getInventory().getItem(2));
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key5));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.in_item_2_menu_key));
     }
 
     @Test
@@ -292,7 +292,7 @@ class PowerItemsTest extends HostTestBase {
         }
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(7)));
         assertTrue(PowersHandler.isPowerItem(alice.getInventory().getItem(8)));
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key5));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.in_item_2_menu_key));
         alice.respawn();
         host.run("tick 1");
         assertTrue(alice.getAllowFlight());

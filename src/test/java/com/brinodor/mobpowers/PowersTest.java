@@ -293,9 +293,9 @@ class PowersTest extends HostTestBase {
         assertEquals("Duration: 1m 4s", PlainTextComponentSerializer.plainText().serialize(item.getItemMeta().lore().get(1)));
         alice.holdSlot(8);
         host.run("tick 20");
-        assertEquals(6, alice.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER));
+        assertEquals(6, alice.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER));
         host.run("tick 120");
-        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.key3));
+        assertFalse(alice.getPersistentDataContainer().has(PowersHandler.power_cooldown_key));
         host.run("Alice /setpowerduration 1");
         host.run("tick 40");
         assertFalse(PowersHandler.hasPlayerPower(alice));
@@ -312,7 +312,7 @@ class PowersTest extends HostTestBase {
 
         List<ItemStack> loot = new ArrayList<>();
         Bukkit.getPluginManager().callEvent(new LootGenerateEvent(loot, false));
-        List<String> powers = loot.stream().map(i -> i.getItemMeta().getPersistentDataContainer().get(PowersHandler.key, PersistentDataType.STRING)).toList();
+        List<String> powers = loot.stream().map(i -> i.getItemMeta().getPersistentDataContainer().get(PowersHandler.power_key, PersistentDataType.STRING)).toList();
         assertEquals(2, powers.size());
         assertFalse(powers.get(0).contains("_V1"));
         assertTrue(powers.get(1).endsWith("_V1"));

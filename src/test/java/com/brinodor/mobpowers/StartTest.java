@@ -38,7 +38,7 @@ class StartTest extends HostTestBase {
         alice.dropHeld();
         assertEquals(item.getType(), alice.getInventory().getItem(8).getType());
         host.run("tick 40");
-        assertEquals(1198, alice.getPersistentDataContainer().get(PowersHandler.key2, PersistentDataType.INTEGER));
+        assertEquals(1198, alice.getPersistentDataContainer().get(PowersHandler.power_duration_key, PersistentDataType.INTEGER));
     }
 
     @Test

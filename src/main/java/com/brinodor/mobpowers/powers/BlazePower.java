@@ -17,10 +17,10 @@ import org.bukkit.util.Vector;
 
 public class BlazePower {
     public static void shoot(Player player, int times, int cooldown){
-        // A stored key3 value means the cooldown is still running. Only the remaining time is
+        // A stored power_cooldown_key value means the cooldown is still running. Only the remaining time is
         // shown, and no fireballs are fired.
-        if(player.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)){
-            player.sendActionBar(Component.text("Shoot available in: ", NamedTextColor.WHITE).append((Component.text(PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        if(player.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)){
+            player.sendActionBar(Component.text("Shoot available in: ", NamedTextColor.WHITE).append((Component.text(PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
 
@@ -72,6 +72,6 @@ public class BlazePower {
 
         // The cooldown is set as soon as the volley is scheduled, while shots are still being
         // fired.
-        player.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        player.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
 }

@@ -14,9 +14,9 @@ import org.bukkit.persistence.PersistentDataType;
 
 public class ChickenPower {
     public static void layEgg(Player p,int cooldown){
-        // key3 is the same cooldown key that the other powers check and set.
-        if(p.getPersistentDataContainer().has(PowersHandler.key3)){
-            p.sendActionBar(Component.text("Egg available in: ", NamedTextColor.WHITE).append((Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        // power_cooldown_key is the same cooldown key that the other powers check and set.
+        if(p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key)){
+            p.sendActionBar(Component.text("Egg available in: ", NamedTextColor.WHITE).append((Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
         HashMap<Integer, ItemStack> not_added = new HashMap<>();
@@ -28,6 +28,6 @@ public class ChickenPower {
         }
 
         // The cooldown starts whether the egg was stored or dropped.
-        p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
 }

@@ -13,9 +13,9 @@ import org.bukkit.persistence.PersistentDataType;
 
 public class CowPower {
     public static void getMilk(Player p, int cooldown){
-        // All these powers share key3, so a cooldown from one of them also blocks milking.
-        if(p.getPersistentDataContainer().has(PowersHandler.key3)){
-            p.sendActionBar(Component.text("Milk available in: ", NamedTextColor.WHITE).append((Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        // All these powers share power_cooldown_key, so a cooldown from one of them also blocks milking.
+        if(p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key)){
+            p.sendActionBar(Component.text("Milk available in: ", NamedTextColor.WHITE).append((Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
         // -1: no bucket found, -2: bucket in the off hand
@@ -47,7 +47,7 @@ public class CowPower {
             }
             // The cooldown starts only after a bucket has been filled. Without a bucket, nothing
             // happens and no message is sent.
-            p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+            p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
         }
     }
 }

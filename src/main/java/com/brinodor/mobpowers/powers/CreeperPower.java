@@ -46,8 +46,8 @@ public class CreeperPower implements Listener {
             boolean fatal,
             int cooldown)
     {
-        if (checkCooldown && player.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
-            player.sendActionBar(Component.text("Explosion available in: ", NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER)))));
+        if (checkCooldown && player.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
+            player.sendActionBar(Component.text("Explosion available in: ", NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)))));
             return;
         }
 
@@ -62,7 +62,7 @@ public class CreeperPower implements Listener {
         }
 
         if (checkCooldown) {
-            player.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+            player.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
         }
     }
 

@@ -126,7 +126,7 @@ public class EnderDragonPower implements Listener {
 
     private boolean hasPlayerPower(Player player) {
         // The key is checked first so getPlayerPower is only read when a power is stored.
-        return player.getPersistentDataContainer().has(PowersHandler.key) &&
+        return player.getPersistentDataContainer().has(PowersHandler.power_key) &&
                 (PowersHandler.getPlayerPower(player).equals(EntityType.ENDER_DRAGON.name())
                         || PowersHandler.getPlayerPower(player).equals(EntityType.ENDER_DRAGON.name() + "_V1"));
     }
@@ -255,10 +255,10 @@ public class EnderDragonPower implements Listener {
             }
             speedMap.put(uuid, speed);
 
-            // A V1 holder breaks blocks only while key6 holds the integer 1.
+            // A V1 holder breaks blocks only while power_option_key holds the integer 1.
             if(PowersHandler.getPlayerPower(player).equals(EntityType.ENDER_DRAGON.name()+"_V1")
-                    && player.getPersistentDataContainer().has(PowersHandler.key6)
-                    && player.getPersistentDataContainer().get(PowersHandler.key6, PersistentDataType.INTEGER).equals(1)) {
+                    && player.getPersistentDataContainer().has(PowersHandler.power_option_key)
+                    && player.getPersistentDataContainer().get(PowersHandler.power_option_key, PersistentDataType.INTEGER).equals(1)) {
                 // A clone is used because normalize changes the vector in place, and dir is
                 // normalized again below.
                 Vector movementDir = dir.clone().normalize();
@@ -583,10 +583,10 @@ public class EnderDragonPower implements Listener {
     // ─── Ender Dragon V1 Abilities ────────────────────────────────────────────
 
     public void launchFireball(Player player, int cooldown) {
-        // While key3 is present it holds the remaining cooldown, which is shown instead of firing.
-        if(player.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
+        // While power_cooldown_key is present it holds the remaining cooldown, which is shown instead of firing.
+        if(player.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
             player.sendActionBar(Component.text("Dragon Fireball available in: ", NamedTextColor.WHITE)
-                    .append(Component.text(PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER)))));
+                    .append(Component.text(PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)))));
             return;
         }
 
@@ -629,7 +629,7 @@ public class EnderDragonPower implements Listener {
 
         player.getWorld().playSound(spawnLoc, Sound.ENTITY_ENDER_DRAGON_SHOOT, 1.0f, 1.0f);
         // The cooldown is stored only after a fireball has actually spawned.
-        player.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        player.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
 
 

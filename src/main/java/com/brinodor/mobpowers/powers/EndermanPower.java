@@ -25,14 +25,14 @@ public class EndermanPower {
      * blocks away. The ray trace ignores fluids and passes through passable blocks such as grass.
      */
     public static void teleport(Player p, int max_distance, int cooldown) {
-        // While key3 is present the ability is blocked, and its stored value is shown as the
+        // While power_cooldown_key is present the ability is blocked, and its stored value is shown as the
         // remaining time. The other powers check the same key.
-        if (p.getPersistentDataContainer().has(PowersHandler.key3)) {
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key)) {
             p.sendActionBar(Component.text("Teleport available in: ", NamedTextColor.WHITE)
                     .append(Component.text(
                             PowersHandler
                                     .TimeFormatter(p.getPersistentDataContainer()
-                                            .get(PowersHandler.key3, PersistentDataType.INTEGER)))));
+                                            .get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)))));
         } else {
             // Calcola il blocco su cui il giocatore sta guardando
             RayTraceResult result = p.getWorld().rayTraceBlocks(p.getEyeLocation(),
@@ -60,7 +60,7 @@ public class EndermanPower {
             p.getWorld().playSound(location, Sound.ENTITY_ENDERMAN_TELEPORT, SoundCategory.PLAYERS, 1f, 1f);
             // The cooldown starts only after a successful teleport; a miss leaves the ability
             // ready.
-            p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+            p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
         }
     }
 
@@ -69,12 +69,12 @@ public class EndermanPower {
      * rings for the nearest spot to stand. Does nothing if the player is already in that world.
      */
     public static void dimensionalTeleport(Player p, World dimension, int cooldown) {
-        if (p.getPersistentDataContainer().has(PowersHandler.key3)) {
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key)) {
             p.sendActionBar(Component.text("Teleport available in: ", NamedTextColor.WHITE)
                     .append(Component.text(
                             PowersHandler
                                     .TimeFormatter(p.getPersistentDataContainer()
-                                            .get(PowersHandler.key3, PersistentDataType.INTEGER)))));
+                                            .get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)))));
             return;
         }
 
@@ -111,7 +111,7 @@ public class EndermanPower {
         p.teleport(teleport_location);
         dimension.playSound(teleport_location, Sound.ENTITY_ENDERMAN_TELEPORT, SoundCategory.PLAYERS, 1f, 1f);
 
-        p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
 
     /**

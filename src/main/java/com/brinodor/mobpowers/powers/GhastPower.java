@@ -18,11 +18,11 @@ public class GhastPower {
      * The cooldown is stored only when a fireball is actually launched.
      */
     public static void launchFireball(Player player, int cooldown) {
-        if (player.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
+        if (player.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
             player.sendActionBar(Component.text("Fireball available in: ", NamedTextColor.WHITE)
                     .append(Component.text(PowersHandler.TimeFormatter(
                             player.getPersistentDataContainer()
-                                    .get(PowersHandler.key3, PersistentDataType.INTEGER)
+                                    .get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)
                     ))));
         } else {
             Location eyeLoc = player.getEyeLocation();
@@ -66,7 +66,7 @@ public class GhastPower {
             player.getWorld().playSound(spawnLoc, Sound.ENTITY_GHAST_SHOOT, 1f, 1f);
 
             player.getPersistentDataContainer().set(
-                    PowersHandler.key3,
+                    PowersHandler.power_cooldown_key,
                     PersistentDataType.INTEGER,
                     cooldown
             );

@@ -17,8 +17,8 @@ public class MooshroomPower extends CowPower{
      * the stew goes to a free slot or is dropped at the player.
      */
     public static void getStew(Player p, int cooldown){
-        if (p.getPersistentDataContainer().has(PowersHandler.key3)) {
-            p.sendActionBar(Component.text("Stew available in: ", NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER)))));
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key)) {
+            p.sendActionBar(Component.text("Stew available in: ", NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)))));
         }else{
             // -1 means no bowl found; -2 marks the off-hand slot.
             int index = -1;
@@ -43,7 +43,7 @@ public class MooshroomPower extends CowPower{
                     p.getInventory().setItem(EquipmentSlot.OFF_HAND, new ItemStack(Material.MUSHROOM_STEW));
                 }
                 // The cooldown is set only when a bowl was converted.
-                p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+                p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
             }
         }
     }

@@ -32,7 +32,7 @@ public class OcelotPower implements Listener {
     public OcelotPower(MobPowers plugin) {
         this.plugin = plugin;
         // fleeKey marks the goals this class owns, so adding and removing match only them.
-        this.fleeKey = GoalKey.of(Creeper.class, PowersHandler.key11);
+        this.fleeKey = GoalKey.of(Creeper.class, PowersHandler.ocelot_power_flee_key);
         this.StartCreeperUnfleeIfPlayerDepoweredTimer();
     }
 

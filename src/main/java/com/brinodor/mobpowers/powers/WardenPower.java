@@ -57,10 +57,10 @@ public class WardenPower {
         boolean remove_powers, 
         int cooldown) 
     {
-        // The key3 tag is both the cooldown flag and the remaining time. While it is present the
+        // The power_cooldown_key tag is both the cooldown flag and the remaining time. While it is present the
         // attack is refused and the stored integer is shown.
-        if (p.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
-            p.sendActionBar(Component.text("Sonic boom available in: ",NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter((p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
+            p.sendActionBar(Component.text("Sonic boom available in: ",NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter((p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
         if (isAttacking.containsKey(p.getUniqueId())) {
@@ -134,15 +134,15 @@ public class WardenPower {
                 }
                 // Proceed with beam shooting after charge completes
                 shootBeam(p, type, damage, remove_powers);
-                p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+                p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
                 isAttacking.remove(p.getUniqueId());
             }
         }.runTaskLater(MobPowers.getInstance(), CHARGE_TICKS);
     }
     
     public static void fireContinuous(LivingEntity p, PowersHandler.CompoundType type, double damage, long durationTicks, long intervalTicks, boolean remove_powers, int cooldown) {
-        if (p.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
-            p.sendActionBar(Component.text("Sonic boom available in: ",NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER)))));
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
+            p.sendActionBar(Component.text("Sonic boom available in: ",NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter(p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)))));
             return;
         }
         if (isAttacking.containsKey(p.getUniqueId())) {
@@ -208,7 +208,7 @@ public class WardenPower {
             public void run() {
                 // Unlike fire, a death here still writes the cooldown before the lock is released.
                 if (p.isDead() || elapsed >= durationTicks) {
-                    p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+                    p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
                     isAttacking.remove(p.getUniqueId());
                     cancel();
                     return;
@@ -220,12 +220,12 @@ public class WardenPower {
         }.runTaskTimer(MobPowers.getInstance(), CHARGE_TICKS, intervalTicks);
         // This write happens at once, before the charge ends, so the cooldown check above refuses
         // any new call for the whole channel. The cooldown is written again when the channel ends.
-        p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
 
     public static void fireSphere(LivingEntity p, double damage, boolean remove_powers, int cooldown) {
-        if (p.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
-            p.sendActionBar(Component.text("Sonic boom available in: ", NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter((p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
+            p.sendActionBar(Component.text("Sonic boom available in: ", NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter((p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
         if (isAttacking.containsKey(p.getUniqueId())) {
@@ -288,7 +288,7 @@ public class WardenPower {
                     return;
                 }
                 shootSphere(p, damage, remove_powers);
-                p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+                p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
                 isAttacking.remove(p.getUniqueId());
             }
         }.runTaskLater(MobPowers.getInstance(), CHARGE_TICKS);
@@ -298,8 +298,8 @@ public class WardenPower {
             Player p, 
             int cooldown) 
     {
-        if (p.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
-            p.sendActionBar(Component.text("Darkness available in: ",NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter((p.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        if (p.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
+            p.sendActionBar(Component.text("Darkness available in: ",NamedTextColor.WHITE).append(Component.text(PowersHandler.TimeFormatter((p.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
 
@@ -323,7 +323,7 @@ public class WardenPower {
             }
         }
         // Darkness takes no charge lock and sets its cooldown at once.
-        p.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        p.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
     
     // Beam Attack Implementation
@@ -410,23 +410,23 @@ public class WardenPower {
             target.setVelocity(target.getVelocity().add(kb));
 
             // This applies to players only. A tagged player loses its powers, and an untagged one
-            // is cut to 1 health if above it. Potions tagged key with any value but RADIOACTIVE,
-            // or tagged key16, become empty glass bottles; key is read as a STRING on tagged
+            // is cut to 1 health if above it. Potions tagged power_key with any value but RADIOACTIVE,
+            // or tagged compound_stage_key, become empty glass bottles; power_key is read as a STRING on tagged
             // potions.
             if (remove_powers && target instanceof Player) {
-                if (target.getPersistentDataContainer().has(PowersHandler.key)) {
+                if (target.getPersistentDataContainer().has(PowersHandler.power_key)) {
                     MobPowers.getInstance().powershandler.RemovePowers((Player) target);
                 } else {
                     if (target.getHealth() > 1) target.setHealth(1);
                 }
                 for (int i = 0; i < ((Player) target).getInventory().getContents().length; i++) {
                     if (((Player) target).getInventory().getItem(i) != null && ((Player) target).getInventory().getItem(i).getType().equals(Material.POTION)) {
-                        if ((((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.key) && !(((Player) target).getInventory().getItem(i).getPersistentDataContainer().get(PowersHandler.key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.key16)) ((Player) target).getInventory().setItem(i, new ItemStack(Material.GLASS_BOTTLE));
+                        if ((((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.power_key) && !(((Player) target).getInventory().getItem(i).getPersistentDataContainer().get(PowersHandler.power_key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.compound_stage_key)) ((Player) target).getInventory().setItem(i, new ItemStack(Material.GLASS_BOTTLE));
                     }
                 }
                 // The off-hand is checked separately with the same potion rule.
                 if (((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND) != null && ((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.POTION)) {
-                    if ((((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.key) && !(((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().get(PowersHandler.key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.key16)) ((Player) target).getInventory().setItem(EquipmentSlot.OFF_HAND, new ItemStack(Material.GLASS_BOTTLE));
+                    if ((((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.power_key) && !(((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().get(PowersHandler.power_key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.compound_stage_key)) ((Player) target).getInventory().setItem(EquipmentSlot.OFF_HAND, new ItemStack(Material.GLASS_BOTTLE));
                 }
             }
         }
@@ -539,18 +539,18 @@ public class WardenPower {
         target.setVelocity(target.getVelocity().add(away));
         // Same power loss, health cap and potion replacement as the beam.
         if (remove_powers && target instanceof Player) {
-            if (target.getPersistentDataContainer().has(PowersHandler.key)) {
+            if (target.getPersistentDataContainer().has(PowersHandler.power_key)) {
                 MobPowers.getInstance().powershandler.RemovePowers((Player) target);
             } else {
                 if (target.getHealth() > 1) target.setHealth(1);
             }
                 for (int i = 0; i < ((Player) target).getInventory().getContents().length; i++) {
                     if (((Player) target).getInventory().getItem(i) != null && ((Player) target).getInventory().getItem(i).getType().equals(Material.POTION)) {
-                        if ((((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.key) && !(((Player) target).getInventory().getItem(i).getPersistentDataContainer().get(PowersHandler.key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.key16)) ((Player) target).getInventory().setItem(i, new ItemStack(Material.GLASS_BOTTLE));
+                        if ((((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.power_key) && !(((Player) target).getInventory().getItem(i).getPersistentDataContainer().get(PowersHandler.power_key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(i).getPersistentDataContainer().has(PowersHandler.compound_stage_key)) ((Player) target).getInventory().setItem(i, new ItemStack(Material.GLASS_BOTTLE));
                     }
                 }
                 if (((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND) != null && ((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getType().equals(Material.POTION)) {
-                    if ((((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.key) && !(((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().get(PowersHandler.key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.key16)) ((Player) target).getInventory().setItem(EquipmentSlot.OFF_HAND, new ItemStack(Material.GLASS_BOTTLE));
+                    if ((((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.power_key) && !(((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().get(PowersHandler.power_key, PersistentDataType.STRING).equals(PowersHandler.CompoundType.RADIOACTIVE.name()))) || ((Player) target).getInventory().getItem(EquipmentSlot.OFF_HAND).getPersistentDataContainer().has(PowersHandler.compound_stage_key)) ((Player) target).getInventory().setItem(EquipmentSlot.OFF_HAND, new ItemStack(Material.GLASS_BOTTLE));
                 }
             }
     }

@@ -18,8 +18,8 @@ public class WitherPower {
             boolean blue, 
             int cooldown) 
     {
-        if (player.getPersistentDataContainer().has(PowersHandler.key3, PersistentDataType.INTEGER)) {
-            player.sendActionBar(Component.text("Wither Skull available in: ", NamedTextColor.WHITE).append(Component.text((PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.key3, PersistentDataType.INTEGER))))));
+        if (player.getPersistentDataContainer().has(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER)) {
+            player.sendActionBar(Component.text("Wither Skull available in: ", NamedTextColor.WHITE).append(Component.text((PowersHandler.TimeFormatter(player.getPersistentDataContainer().get(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER))))));
             return;
         }
 
@@ -67,8 +67,8 @@ public class WitherPower {
         player.getWorld().addEntity(skull);
 
         player.getWorld().playSound(spawnLoc, Sound.ENTITY_WITHER_SHOOT, 1, 1);
-        // key3 is written after every launch. While it is present, the check at the top refuses
+        // power_cooldown_key is written after every launch. While it is present, the check at the top refuses
         // the next skull.
-        player.getPersistentDataContainer().set(PowersHandler.key3, PersistentDataType.INTEGER, cooldown);
+        player.getPersistentDataContainer().set(PowersHandler.power_cooldown_key, PersistentDataType.INTEGER, cooldown);
     }
 }
