@@ -799,25 +799,25 @@ public class PowersHandler implements Listener
         // power throws NullPointerException from the String switch.
         switch (player_power) {
             case "BLAZE":
-                BlazePower.shoot(p, 3, 7);
+                BlazePower.shoot(p, 3, BLAZE_COOLDOWN);
                 break;
             case "BLAZE_V1":
-                BlazePower.shoot(p, 6, 7);
+                BlazePower.shoot(p, 6, BLAZE_V1_COOLDOWN);
                 break;
             case "CHICKEN":
-                ChickenPower.layEgg(p, 40);
+                ChickenPower.layEgg(p, CHICKEN_COOLDOWN);
                 break;
             case "CHICKEN_V1":
-                ChickenPower.layEgg(p, 20);
+                ChickenPower.layEgg(p, CHICKEN_V1_COOLDOWN);
                 break;
             case "COW":
-                CowPower.getMilk(p, 40);
+                CowPower.getMilk(p, COW_COOLDOWN);
                 break;
             case "COW_V1":
-                CowPower.getMilk(p, 20);
+                CowPower.getMilk(p, COW_V1_COOLDOWN);
                 break;
             case "CREEPER":
-                plugin.creeperexplosionmanager.explodeAsCreeper(p, 3, true, true, false, true, false, 40);
+                plugin.creeperexplosionmanager.explodeAsCreeper(p, CREEPER_EXPLOSION_POWER, true, true, false, true, false, CREEPER_COOLDOWN);
                 break;
             case "CREEPER_V1":
                 // ITEM explodes, ITEM_2 opens or closes the tier menu, and ITEM0 to ITEM6 only
@@ -830,7 +830,7 @@ public class PowersHandler implements Listener
                         if (!p.getPersistentDataContainer().has(power_option_key)) {
                             p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 3);
                         }
-                        plugin.creeperexplosionmanager.explodeAsCreeper(p, Float.valueOf(p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)), true, true, true, true, false, 20);
+                        plugin.creeperexplosionmanager.explodeAsCreeper(p, Float.valueOf(p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)), true, true, true, true, false, CREEPER_V1_COOLDOWN);
                         break;
                     case ITEM_2:
                         // One ITEM_2 press opens the menu when in_item_2_menu_key is absent and restores the
@@ -913,12 +913,12 @@ public class PowersHandler implements Listener
                 }
                 break;
             case "ENDER_DRAGON":
-                plugin.enderdragonpower.launchFireball(p, 10);
+                plugin.enderdragonpower.launchFireball(p, ENDER_DRAGON_COOLDOWN);
                 break;
             case "ENDER_DRAGON_V1":
                 switch (item_type) {
                     case ITEM:
-                        plugin.enderdragonpower.launchFireball(p, 5);
+                        plugin.enderdragonpower.launchFireball(p, ENDER_DRAGON_V1_COOLDOWN);
                         break;
                     case ITEM_2:
                         // The switch runs on the boxed Integer, so power_option_key must already be present or
@@ -939,7 +939,7 @@ public class PowersHandler implements Listener
                 }
                 break;
             case "ENDERMAN":
-                EndermanPower.teleport(p, 32, 5);
+                EndermanPower.teleport(p, ENDERMAN_TELEPORT_MAX_DISTANCE, ENDERMAN_COOLDOWN);
                 break;
             case "ENDERMAN_V1":
                 switch (item_type) {
@@ -952,7 +952,7 @@ public class PowersHandler implements Listener
                         }
                         switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
-                                EndermanPower.teleport(p, 64, 2);
+                                EndermanPower.teleport(p, ENDERMAN_V1_TELEPORT_MAX_DISTANCE, ENDERMAN_V1_COOLDOWN);
                                 break;
                             case 1:
                                 EndermanPower.dimensionalTeleport(p, GetWorldByEnvironment(World.Environment.NORMAL), 5);
@@ -1014,30 +1014,30 @@ public class PowersHandler implements Listener
                 }
                 break;
             case "GHAST":
-                GhastPower.launchFireball(p, 10);
+                GhastPower.launchFireball(p, GHAST_COOLDOWN);
                 break;
             case "GHAST_V1":
-                GhastPower.launchFireball(p, 5);
+                GhastPower.launchFireball(p, GHAST_V1_COOLDOWN);
                 break;
             case "MOOSHROOM":
                 // Only ITEM and ITEM_2 are handled. Menu selections do nothing for MOOSHROOM and
                 // MOOSHROOM_V1.
                 switch (item_type) {
                     case ITEM:
-                        MooshroomPower.getMilk(p, 40);
+                        MooshroomPower.getMilk(p, MOOSHROOM_MILK_COOLDOWN);
                         break;
                     case ITEM_2:
-                        MooshroomPower.getStew(p, 60);
+                        MooshroomPower.getStew(p, MOOSHROOM_STEW_COOLDOWN);
                         break;
                 }
                 break;
             case "MOOSHROOM_V1":
                 switch (item_type) {
                     case ITEM:
-                        MooshroomPower.getMilk(p, 20);
+                        MooshroomPower.getMilk(p, MOOSHROOM_V1_MILK_COOLDOWN);
                         break;
                     case ITEM_2:
-                        MooshroomPower.getStew(p, 30);
+                        MooshroomPower.getStew(p, MOOSHROOM_V1_STEW_COOLDOWN);
                         break;
                 }
                 break;
@@ -1115,7 +1115,7 @@ public class PowersHandler implements Listener
                 }
                 break;
             case "WARDEN":
-                WardenPower.fire(p, CompoundType.V, 7, isPlayerRadioactive(p), 15);
+                WardenPower.fire(p, CompoundType.V, WARDEN_SONIC_BOOM_DAMAGE, isPlayerRadioactive(p), WARDEN_SONIC_BOOM_COOLDOWN);
                 break;
             case "WARDEN_V1":
                 switch (item_type) {
@@ -1128,13 +1128,13 @@ public class PowersHandler implements Listener
                         }
                         switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
-                                WardenPower.fire(p, CompoundType.V1, 10, isPlayerRadioactive(p), 15);
+                                WardenPower.fire(p, CompoundType.V1, WARDEN_V1_SONIC_BOOM_DAMAGE, isPlayerRadioactive(p), WARDEN_V1_SONIC_BOOM_COOLDOWN);
                                 break;
                             case 1:
-                                WardenPower.fireSphere(p, 10, isPlayerRadioactive(p), 15);
+                                WardenPower.fireSphere(p, WARDEN_V1_SONIC_BOOM_DAMAGE, isPlayerRadioactive(p), WARDEN_V1_SONIC_BOOM_COOLDOWN);
                                 break;
                             case 2:
-                                WardenPower.giveDarkness(p, 6);
+                                WardenPower.giveDarkness(p, WARDEN_V1_DARKNESS_COOLDOWN);
                                 break;
                         }
                         break;
@@ -1177,7 +1177,7 @@ public class PowersHandler implements Listener
                 }
                 break;
             case "WITHER":
-                WitherPower.launchSkull(p, false, 7);
+                WitherPower.launchSkull(p, false, WITHER_COOLDOWN);
                 break;
             case "WITHER_V1":
                 switch (item_type) {
@@ -1190,10 +1190,10 @@ public class PowersHandler implements Listener
                         }
                         switch (p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)) {
                             case 0:
-                                WitherPower.launchSkull(p, false, 3);
+                                WitherPower.launchSkull(p, false, WITHER_V1_COOLDOWN);
                                 break;
                             case 1:
-                                WitherPower.launchSkull(p, true, 3);
+                                WitherPower.launchSkull(p, true, WITHER_V1_COOLDOWN);
                                 break;
                         }
                         break;
@@ -1528,7 +1528,7 @@ public class PowersHandler implements Listener
         if (!player_power.contains("_V1")) {
             compound = Component.text(CompoundType.V.name()).color(NamedTextColor.BLUE);
         } else {
-            compound = Component.text(CompoundType.V1.name()).color(TextColor.color(138, 206, 241));
+            compound = Component.text(CompoundType.V1.name()).color(TextColorFromColor(Colors.BABY_BLUE.getValue()));
         }
 
         // The stripped power name must name an EntityType, because its translation key is read
@@ -1740,111 +1740,111 @@ public class PowersHandler implements Listener
         switch(getPlayerPower(p)) {
             case "BAT":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.03f);
+                p.setFlySpeed(BAT_FLYING_SPEED);
                 // A duration of -1 makes the effect infinite, and the three false flags hide the
                 // ambient state, particles and icon.
                 p.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, -1, 0, false, false, false));
                 break;
             case "BAT_V1":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.05f);
+                p.setFlySpeed(BAT_V1_FLYING_SPEED);
                 p.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, -1, 0, false, false, false));
                 break;
             case "BLAZE":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.03f);
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(6.0);
+                p.setFlySpeed(BLAZE_FLYING_SPEED);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(BLAZE_ATTACK_DAMAGE);
                 break;
             case "BLAZE_V1":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.05f);
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(9.0);
+                p.setFlySpeed(BLAZE_V1_FLYING_SPEED);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(BLAZE_V1_ATTACK_DAMAGE);
                 break;
             case "COD", "SALMON":
-                p.getAttribute(Attribute.WATER_MOVEMENT_EFFICIENCY).setBaseValue(0.2);
+                p.getAttribute(Attribute.WATER_MOVEMENT_EFFICIENCY).setBaseValue(COD_SALMON_SWIM_SPEED);
                 break;
             case "COD_V1", "SALMON_V1":
-                p.getAttribute(Attribute.WATER_MOVEMENT_EFFICIENCY).setBaseValue(0.5);
+                p.getAttribute(Attribute.WATER_MOVEMENT_EFFICIENCY).setBaseValue(COD_SALMON_V1_SWIM_SPEED);
                 break;
             case "ENDER_DRAGON":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(10.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(ENDER_DRAGON_ATTACK_DAMAGE);
                 break;
             case "ENDER_DRAGON_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(15.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(ENDER_DRAGON_V1_ATTACK_DAMAGE);
                 // Entering this power resets the power_option_key counter to 0.
                 p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 0);
                 break;
             case "ENDERMAN":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(7.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(ENDERMAN_ATTACK_DAMAGE);
                 break;
             case "ENDERMAN_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(10.5);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(ENDERMAN_V1_ATTACK_DAMAGE);
                 break;
             case "GHAST":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.07f);
+                p.setFlySpeed(GHAST_FLYING_SPEED);
 
                 break;
             case "GHAST_V1":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.1f);
+                p.setFlySpeed(GHAST_V1_FLYING_SPEED);
                 break;
             case "OCELOT":
-                p.setWalkSpeed(0.4f);
+                p.setWalkSpeed(OCELOT_WALK_SPEED);
                 break;
             case "OCELOT_V1":
-                p.setWalkSpeed(0.8f);
+                p.setWalkSpeed(OCELOT_V1_WALK_SPEED);
                 break;
             case "PIGLIN":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(5.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(PIGLIN_ATTACK_DAMAGE);
                 break;
 
             case "PIGLIN_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(7.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(PIGLIN_V1_ATTACK_DAMAGE);
                 break;
             case "PIGLIN_BRUTE":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(7.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(PIGLIN_BRUTE_ATTACK_DAMAGE);
                 break;
             case "PIGLIN_BRUTE_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(10.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(PIGLIN_BRUTE_V1_ATTACK_DAMAGE);
                 break;
             case "RABBIT", "RABBIT_V1":
-                p.getAttribute(Attribute.JUMP_STRENGTH).setBaseValue(1.12);
+                p.getAttribute(Attribute.JUMP_STRENGTH).setBaseValue(RABBIT_JUMP_STRENGHT);
                 break;
             case "SKELETON":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(2.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(SKELETON_ATTACK_DAMAGE);
                 break;
             case "SKELETON_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(3.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(SKELETON_V1_ATTACK_DAMAGE);
                 break;
             case "SPIDER":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(2.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(SPIDER_ATTACK_DAMAGE);
                 break;
             case "SPIDER_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(3.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(SPIDER_V1_ATTACK_DAMAGE);
                 break;
             case "WARDEN":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(30.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(WARDEN_ATTACK_DAMAGE);
                 break;
             case "WARDEN_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(45.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(WARDEN_V1_ATTACK_DAMAGE);
                 break;
             case "WITHER":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.1f);
+                p.setFlySpeed(WITHER_FLYING_SPEED);
                 p.removePotionEffect(PotionEffectType.WITHER);
                 break;
 
             case "WITHER_V1":
                 p.setAllowFlight(true);
-                p.setFlySpeed(0.15f);
+                p.setFlySpeed(WITHER_V1_FLYING_SPEED);
                 p.removePotionEffect(PotionEffectType.WITHER);
                 break;
             case "ZOMBIE":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(3.0);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(ZOMBIE_ATTACK_DAMAGE);
                 break;
             case "ZOMBIE_V1":
-                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(4.5);
+                p.getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(ZOMBIE_V1_ATTACK_DAMAGE);
                 break;
         }
     }
