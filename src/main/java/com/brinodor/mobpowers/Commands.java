@@ -54,8 +54,6 @@ public class Commands implements TabExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
-        Player p = sender instanceof Player ? (Player) sender : null;
-
         // Dispatches on the registered command name, not the typed label, so aliases reach the
         // same handler. An unknown name falls through and does nothing.
         switch (cmd.getName()) {

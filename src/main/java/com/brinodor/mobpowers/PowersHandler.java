@@ -12,7 +12,6 @@ import com.brinodor.mobpowers.powers.WitherPower;
 import com.brinodor.mobpowers.utils.ItemStackJsonUtils;
 import com.brinodor.mobpowers.utils.PluginInventoryHolder;
 import com.destroystokyo.paper.profile.ProfileProperty;
-import io.papermc.paper.datacomponent.DataComponentType;
 import io.papermc.paper.datacomponent.DataComponentTypes;
 import io.papermc.paper.datacomponent.item.ResolvableProfile;
 import io.papermc.paper.datacomponent.item.TooltipDisplay;
@@ -27,7 +26,6 @@ import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextColor;
@@ -47,7 +45,6 @@ import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EnderDragonPart;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
@@ -354,8 +351,8 @@ public class PowersHandler implements Listener
         // italics off explicitly.
         DNA_EXTRACTOR_META.displayName(Component.text("DNA Extractor").decoration(TextDecoration.ITALIC, false));
         DNA_EXTRACTOR_META.lore(List.of(
-                (TextComponent) Component.text("Use this tool on mobs to cut off a piece of their DNA, if it's").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("health is higher than 10% the extraction will be unsuccessful.").decoration(TextDecoration.ITALIC, false)
+                Component.text("Use this tool on mobs to cut off a piece of their DNA, if it's").decoration(TextDecoration.ITALIC, false),
+                Component.text("health is higher than 10% the extraction will be unsuccessful.").decoration(TextDecoration.ITALIC, false)
         ));
         // Custom items are identified by the string stored under item_key ("item"), not by material.
         // The uranium items use the same key with their own ids.
@@ -373,14 +370,14 @@ public class PowersHandler implements Listener
 
         // One TooltipDisplay is shared by all the brews. It hides the potion-contents line so the
         // base potion's effect text does not show under the custom name and lore.
-        TooltipDisplay tooltip_display = TooltipDisplay.tooltipDisplay().addHiddenComponents(new DataComponentType[]{DataComponentTypes.POTION_CONTENTS}).build();
+        TooltipDisplay tooltip_display = TooltipDisplay.tooltipDisplay().addHiddenComponents(DataComponentTypes.POTION_CONTENTS).build();
 
         PotionMeta PRIMITIVE_COMPOUND_V_META = (PotionMeta) PRIMITIVE_COMPOUND_V.getItemMeta();
         PRIMITIVE_COMPOUND_V_META.setColor(Colors.PRIMITIVE_COMPOUND_V.getValue());
         PRIMITIVE_COMPOUND_V_META.displayName(Component.text("Primitive Compound V").decoration(TextDecoration.ITALIC, false));
         PRIMITIVE_COMPOUND_V_META.lore(List.of(
-                (TextComponent) Component.text("First stage of Compound V brewing process.").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("It's suggested not to drink it.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("First stage of Compound V brewing process.").decoration(TextDecoration.ITALIC, false),
+                Component.text("It's suggested not to drink it.").decoration(TextDecoration.ITALIC, false)));
         // The compound_stage_key value spells the template's field name. It is what marks a stack as a given
         // brewing stage, so it must match wherever stages are compared.
         PRIMITIVE_COMPOUND_V_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "PRIMITIVE_COMPOUND_V");
@@ -393,8 +390,8 @@ public class PowersHandler implements Listener
         PRIMITIVE_V1_META.setColor(Colors.PRIMITIVE_V1.getValue());
         PRIMITIVE_V1_META.displayName(Component.text("Primitive V1").decoration(TextDecoration.ITALIC, false));
         PRIMITIVE_V1_META.lore(List.of(
-                (TextComponent) Component.text("First stage of V1 brewing process.").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("It's suggested not to drink it.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("First stage of V1 brewing process.").decoration(TextDecoration.ITALIC, false),
+                Component.text("It's suggested not to drink it.").decoration(TextDecoration.ITALIC, false)));
         PRIMITIVE_V1_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "PRIMITIVE_V1");
         PRIMITIVE_V1.setItemMeta(PRIMITIVE_V1_META);
         PRIMITIVE_V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
@@ -403,8 +400,8 @@ public class PowersHandler implements Listener
         UNSTABLE_COMPOUND_V_META.setColor(Colors.UNSTABLE_COMPOUND_V.getValue());
         UNSTABLE_COMPOUND_V_META.displayName(Component.text("Unstable Compound V").decoration(TextDecoration.ITALIC, false));
         UNSTABLE_COMPOUND_V_META.lore(List.of(
-                (TextComponent) Component.text("Almost final but unstable stage").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("of Compound V. May harm.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("Almost final but unstable stage").decoration(TextDecoration.ITALIC, false),
+                Component.text("of Compound V. May harm.").decoration(TextDecoration.ITALIC, false)));
         UNSTABLE_COMPOUND_V_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSTABLE_COMPOUND_V");
         UNSTABLE_COMPOUND_V.setItemMeta(UNSTABLE_COMPOUND_V_META);
         UNSTABLE_COMPOUND_V.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
@@ -413,8 +410,8 @@ public class PowersHandler implements Listener
         UNSTABLE_V1_META.setColor(Colors.UNSTABLE_V1.getValue());
         UNSTABLE_V1_META.displayName(Component.text("Unstable V1").decoration(TextDecoration.ITALIC, false));
         UNSTABLE_V1_META.lore(List.of(
-                (TextComponent) Component.text("Almost final but unstable stage").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("of V1. May harm.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("Almost final but unstable stage").decoration(TextDecoration.ITALIC, false),
+                Component.text("of V1. May harm.").decoration(TextDecoration.ITALIC, false)));
         UNSTABLE_V1_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSTABLE_V1");
         UNSTABLE_V1.setItemMeta(UNSTABLE_V1_META);
         UNSTABLE_V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
@@ -422,13 +419,13 @@ public class PowersHandler implements Listener
         // The finished Compound V and V1 get no compound_stage_key stage tag and no lore, only a coloured name.
         PotionMeta COMPOUND_V_META = (PotionMeta) COMPOUND_V.getItemMeta();
         COMPOUND_V_META.setColor(Colors.BLUE.getValue());
-        COMPOUND_V_META.displayName(((TextComponent) Component.text("Compound V").color(NamedTextColor.BLUE)).decoration(TextDecoration.ITALIC, false));
+        COMPOUND_V_META.displayName(Component.text("Compound V").color(NamedTextColor.BLUE).decoration(TextDecoration.ITALIC, false));
         COMPOUND_V.setItemMeta(COMPOUND_V_META);
         COMPOUND_V.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
         PotionMeta V1_META = (PotionMeta) V1.getItemMeta();
         V1_META.setColor(Colors.BABY_BLUE.getValue());
-        V1_META.displayName(((TextComponent) Component.text("V1").color(TextColorFromColor(Colors.BABY_BLUE.getValue()))).decoration(TextDecoration.ITALIC, false));
+        V1_META.displayName(Component.text("V1").color(TextColorFromColor(Colors.BABY_BLUE.getValue())).decoration(TextDecoration.ITALIC, false));
         V1.setItemMeta(V1_META);
         V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
@@ -436,8 +433,8 @@ public class PowersHandler implements Listener
         UNSUCCESSFUL_COMPOUND_V_META.setColor(Colors.UNSUCCESSFUL_COMPOUND_V.getValue());
         UNSUCCESSFUL_COMPOUND_V_META.displayName(Component.text("Unsuccessful Compound V").decoration(TextDecoration.ITALIC, false));
         UNSUCCESSFUL_COMPOUND_V_META.lore(List.of(
-                (TextComponent) Component.text("Apparently DNA extraction was not").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("successful. This will harm you.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("Apparently DNA extraction was not").decoration(TextDecoration.ITALIC, false),
+                Component.text("successful. This will harm you.").decoration(TextDecoration.ITALIC, false)));
         UNSUCCESSFUL_COMPOUND_V_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSUCCESSFUL_COMPOUND_V");
         UNSUCCESSFUL_COMPOUND_V.setItemMeta(UNSUCCESSFUL_COMPOUND_V_META);
         UNSUCCESSFUL_COMPOUND_V.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
@@ -446,18 +443,18 @@ public class PowersHandler implements Listener
         UNSUCCESSFUL_V1_META.setColor(Colors.UNSUCCESSFUL_V1.getValue());
         UNSUCCESSFUL_V1_META.displayName(Component.text("Unsuccessful V1").decoration(TextDecoration.ITALIC, false));
         UNSUCCESSFUL_V1_META.lore(List.of(
-                (TextComponent) Component.text("Apparently DNA extraction was not").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("successful. This will harm you.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("Apparently DNA extraction was not").decoration(TextDecoration.ITALIC, false),
+                Component.text("successful. This will harm you.").decoration(TextDecoration.ITALIC, false)));
         UNSUCCESSFUL_V1_META.getPersistentDataContainer().set(compound_stage_key, PersistentDataType.STRING, "UNSUCCESSFUL_V1");
         UNSUCCESSFUL_V1.setItemMeta(UNSUCCESSFUL_V1_META);
         UNSUCCESSFUL_V1.setData(DataComponentTypes.TOOLTIP_DISPLAY, tooltip_display);
 
         PotionMeta RADIOACTIVE_BREW_META = (PotionMeta) RADIOACTIVE_BREW.getItemMeta();
         RADIOACTIVE_BREW_META.setColor(Colors.RADIOACTIVE.getValue());
-        RADIOACTIVE_BREW_META.displayName(((TextComponent) Component.text("Radioactive Brew").color(TextColorFromColor(Colors.RADIOACTIVE.getValue()))).decoration(TextDecoration.ITALIC, false));
+        RADIOACTIVE_BREW_META.displayName(Component.text("Radioactive Brew").color(TextColorFromColor(Colors.RADIOACTIVE.getValue())).decoration(TextDecoration.ITALIC, false));
         RADIOACTIVE_BREW_META.lore(List.of(
-                (TextComponent) Component.text("Well, there is no chance this was").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("meant to be drunk. Good luck.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("Well, there is no chance this was").decoration(TextDecoration.ITALIC, false),
+                Component.text("meant to be drunk. Good luck.").decoration(TextDecoration.ITALIC, false)));
         // The radioactive brew is tagged under power_key ("power") rather than compound_stage_key. Its value matches
         // the CompoundType constant name RADIOACTIVE.
         RADIOACTIVE_BREW_META.getPersistentDataContainer().set(power_key, PersistentDataType.STRING, "RADIOACTIVE");
@@ -481,15 +478,15 @@ public class PowersHandler implements Listener
         WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE.setItemMeta(WATER_BOTTLE_WITH_COPPER_INGOT_WITH_FSE_META);
 
         ItemMeta URANIUM_FRAGMENT_META = URANIUM_FRAGMENT.getItemMeta();
-        URANIUM_FRAGMENT_META.displayName(((TextComponent) Component.text("Uranium Fragment").color(NamedTextColor.GREEN)).decoration(TextDecoration.ITALIC, false));
+        URANIUM_FRAGMENT_META.displayName(Component.text("Uranium Fragment").color(NamedTextColor.GREEN).decoration(TextDecoration.ITALIC, false));
         URANIUM_FRAGMENT_META.getPersistentDataContainer().set(item_key, PersistentDataType.STRING, "uranium_fragment");
         URANIUM_FRAGMENT.setItemMeta(URANIUM_FRAGMENT_META);
 
         ItemMeta URANIUM_NUGGET_META = URANIUM_NUGGET.getItemMeta();
-        URANIUM_NUGGET_META.displayName(((TextComponent) Component.text("Uranium Nugget").color(NamedTextColor.GREEN)).decoration(TextDecoration.ITALIC, false));
+        URANIUM_NUGGET_META.displayName(Component.text("Uranium Nugget").color(NamedTextColor.GREEN).decoration(TextDecoration.ITALIC, false));
         URANIUM_NUGGET_META.lore(List.of(
-                (TextComponent) Component.text("Keeping this on you will give").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("you radiation poisoning.").decoration(TextDecoration.ITALIC, false)));
+                Component.text("Keeping this on you will give").decoration(TextDecoration.ITALIC, false),
+                Component.text("you radiation poisoning.").decoration(TextDecoration.ITALIC, false)));
         URANIUM_NUGGET_META.getPersistentDataContainer().set(item_key, PersistentDataType.STRING, "uranium_nugget");
         URANIUM_NUGGET.setItemMeta(URANIUM_NUGGET_META);
 
@@ -830,7 +827,7 @@ public class PowersHandler implements Listener
                         if (!p.getPersistentDataContainer().has(power_option_key)) {
                             p.getPersistentDataContainer().set(power_option_key, PersistentDataType.INTEGER, 3);
                         }
-                        plugin.creeperexplosionmanager.explodeAsCreeper(p, Float.valueOf(p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER)), true, true, true, true, false, CREEPER_V1_COOLDOWN);
+                        plugin.creeperexplosionmanager.explodeAsCreeper(p, p.getPersistentDataContainer().get(power_option_key, PersistentDataType.INTEGER), true, true, true, true, false, CREEPER_V1_COOLDOWN);
                         break;
                     case ITEM_2:
                         // One ITEM_2 press opens the menu when in_item_2_menu_key is absent and restores the
@@ -1286,11 +1283,11 @@ public class PowersHandler implements Listener
         if(!not_added.isEmpty()){
             for(ItemStack item : not_added) {
                 // addItem returns the stacks that did not fit, keyed by argument index.
-                HashMap<Integer, ItemStack> x = p.getInventory().addItem(item);
+                HashMap<Integer, ItemStack> not_fitting = p.getInventory().addItem(item);
 
-                if(!x.isEmpty()) {
-                    for(int index : x.keySet()) {
-                        not_added2.add(x.get(index));
+                if(!not_fitting.isEmpty()) {
+                    for(int index : not_fitting.keySet()) {
+                        not_added2.add(not_fitting.get(index));
                     }
                 }
             }
@@ -1503,7 +1500,7 @@ public class PowersHandler implements Listener
 
                 // The profile is set only when a PowerItemsHeads constant has the same name as the
                 // stripped mob name.
-                ResolvableProfile profile = null;;
+                ResolvableProfile profile = null;
                 for (PowerItemsHeads head : PowerItemsHeads.values()) {
                     if (absolute_player_power.equals(head.name())) {
                         profile = ResolvableProfile.resolvableProfile().addProperty(new ProfileProperty("textures", head.getValue())).build();
@@ -2722,10 +2719,10 @@ public class PowersHandler implements Listener
 				
 				// An entry here means the clicker chose another player as target. It is removed
 				// once used, so later selections apply to the clicker again.
-				if (plugin.commands.give_powers_to_player.containsKey((Player)event.getWhoClicked()))
+				if (plugin.commands.give_powers_to_player.containsKey(event.getWhoClicked()))
 				{
-					p = plugin.commands.give_powers_to_player.get((Player)event.getWhoClicked());
-					plugin.commands.give_powers_to_player.remove((Player)event.getWhoClicked());
+					p = plugin.commands.give_powers_to_player.get(event.getWhoClicked());
+					plugin.commands.give_powers_to_player.remove(event.getWhoClicked());
 				}
 				
 				else
@@ -3363,7 +3360,7 @@ public class PowersHandler implements Listener
         if (ThreadLocalRandom.current().nextDouble() >= plugin.config.uranium_fragment_drop_chance / 100.0){
             return;
         }
-        Item item = event.getBlockState().getWorld().dropItemNaturally(event.getBlockState().getLocation(), URANIUM_FRAGMENT);
+        event.getBlockState().getWorld().dropItemNaturally(event.getBlockState().getLocation(), URANIUM_FRAGMENT);
     }
 
     @EventHandler
@@ -3403,16 +3400,13 @@ public class PowersHandler implements Listener
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void PowersIncreasedResistance(EntityDamageEvent event){
-        Player p;
-        EntityDamageEvent.DamageCause cause;
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         if (!hasPlayerPower(p)){
             return;
         }
-        cause = event.getCause();
+        EntityDamageEvent.DamageCause cause = event.getCause();
         if (cause == EntityDamageEvent.DamageCause.LAVA || cause == EntityDamageEvent.DamageCause.FIRE || cause == EntityDamageEvent.DamageCause.FIRE_TICK){
             long now = System.currentTimeMillis();
             Long last = lastDamageTick.get(p.getUniqueId());
@@ -3438,11 +3432,9 @@ public class PowersHandler implements Listener
 
     @EventHandler
     public void PowersLavaAndFireImmunity(EntityDamageEvent event){
-        Player p;
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         if (!(event.getCause().equals(EntityDamageEvent.DamageCause.LAVA) || event.getCause().equals(EntityDamageEvent.DamageCause.FIRE) || event.getCause().equals(EntityDamageEvent.DamageCause.FIRE_TICK) || event.getCause().equals(EntityDamageEvent.DamageCause.CAMPFIRE) || event.getCause().equals(EntityDamageEvent.DamageCause.HOT_FLOOR))){
             return;
         }
@@ -3459,11 +3451,9 @@ public class PowersHandler implements Listener
 
     @EventHandler
     public void PowersCombustImmunity(EntityCombustEvent event){
-        Player p;
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         // Stops immune players from being set on fire at all, not just from taking the burn
         // damage.
         if (!(hasPlayerPower(p) && LAVAandFire_IMMUNE_POWERS.contains(getPlayerPower(p)))){
@@ -3490,14 +3480,12 @@ public class PowersHandler implements Listener
 
     @EventHandler
     public void Chicken_PassivePower(EntityDamageEvent event){
-        Player p;
         if (!event.getCause().equals(EntityDamageEvent.DamageCause.FALL)){
             return;
         }
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         // Fall damage is cancelled for both the chicken power and its V1 form.
         if (!(hasPlayerPower(p) && (getPlayerPower(p).equals(EntityType.CHICKEN.name()) || getPlayerPower(p).equals(EntityType.CHICKEN.name() + "_V1")))){
             return;
@@ -3507,15 +3495,13 @@ public class PowersHandler implements Listener
 
     @EventHandler
     public void Enderman_V1PassivePower(EntityDamageByEntityEvent event){
-        Player p;
         // Any projectile damage is cancelled for the enderman V1 power, whoever shot it.
         if (!(event.getDamager() instanceof Projectile)){
             return;
         }
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         if (!(hasPlayerPower(p) && getPlayerPower(p).equals(EntityType.ENDERMAN.name() + "_V1"))){
             return;
         }
@@ -3625,11 +3611,9 @@ public class PowersHandler implements Listener
 
     @EventHandler
     public void Wither_WitherImmunity(EntityPotionEffectEvent event){
-        Player p;
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         // Only an added or changed wither effect is blocked. When the new effect is null, as on
         // removal, the event passes.
         if (!(hasPlayerPower(p) && (getPlayerPower(p).equals(EntityType.WITHER.name()) || getPlayerPower(p).equals(EntityType.WITHER.name() + "_V1")) && event.getNewEffect() != null && event.getNewEffect().getType().equals(PotionEffectType.WITHER))){
@@ -3640,16 +3624,12 @@ public class PowersHandler implements Listener
 
     @EventHandler
     public void Wither_WitherSkullImmunity(EntityDamageByEntityEvent event){
-        WitherSkull skull;
-        Player p;
-        if (!(event.getDamager() instanceof WitherSkull skull_)){
+        if (!(event.getDamager() instanceof WitherSkull skull)){
             return;
         }
-        skull = skull_;
-        if (!(event.getEntity() instanceof Player p_)){
+        if (!(event.getEntity() instanceof Player p)){
             return;
         }
-        p = p_;
         if (!(hasPlayerPower(p) && (getPlayerPower(p).equals(EntityType.WITHER.name()) || getPlayerPower(p).equals(EntityType.WITHER.name() + "_V1")))){
             return;
         }

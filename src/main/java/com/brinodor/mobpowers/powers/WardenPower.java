@@ -84,7 +84,7 @@ public class WardenPower {
 
                 // Particles appear only on ticks 0 to 22, which is 23 of the 34 charge frames; the
                 // rest of the charge shows none.
-                if ((double)ticks < 22.1) {
+                if (ticks < 22.1) {
                     // The emission point is half a block below the eyes and 0.3 blocks ahead. It
                     // is recomputed each frame so it follows the caster.
                     Location chest = p.getEyeLocation().clone()
@@ -165,7 +165,7 @@ public class WardenPower {
                     return;
                 }
 
-                if ((double)ticks < 22.1) {
+                if (ticks < 22.1) {
                     Location chest = p.getEyeLocation().clone()
                         .subtract(0, 0.5, 0)
                         .add(p.getEyeLocation().getDirection().multiply(0.3));
@@ -246,7 +246,7 @@ public class WardenPower {
                     return;
                 }
 
-                if ((double)ticks < 22.1) {
+                if (ticks < 22.1) {
                     Location chest = p.getEyeLocation().clone()
                         .subtract(0, 0.5, 0)
                         .add(p.getEyeLocation().getDirection().multiply(0.3));

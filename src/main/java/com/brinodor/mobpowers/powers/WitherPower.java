@@ -59,7 +59,7 @@ public class WitherPower {
 
         // The skull is created without spawning, so its charge state and shooter are set before
         // addEntity puts it in the world.
-        WitherSkull skull = (WitherSkull) player.getWorld().createEntity(spawnLoc, WitherSkull.class);
+        WitherSkull skull = player.getWorld().createEntity(spawnLoc, WitherSkull.class);
         if (blue) skull.setCharged(true);
         skull.setShooter(player);
         // Accelerate along the original view direction
