@@ -190,8 +190,6 @@ public class PowersHandler implements Listener
      *
      * Enum constant names are the strings stored under power_key. onPlayerDrink and GivePowers
      * compare against RADIOACTIVE.name(), so renaming a constant breaks items that already exist.
-     *
-     * Maps each compound type to its template item.
      */
     public enum CompoundType {
         // stable compound types
@@ -227,22 +225,8 @@ public class PowersHandler implements Listener
         /**
          * Returns a clone so callers can change amount or meta without altering the shared
          * template.
-         *
-         * Returns a copy, so a caller that changes the amount or meta does not alter the shared
-         * template.
-         *
-         * Returns a copy, so callers cannot change the shared item behind the constant.
-         *
-         * A clone is returned so callers editing the stack do not alter the shared template.
-         *
-         * Returns a clone, so callers can change their copy without touching the shared template.
-         *
-         * A clone is returned so callers can edit the result without changing the shared template.
-         *
-         * Returns a clone so callers can change the stack without altering the shared template.
          */
         public ItemStack getItemStack() {
-            // Callers get a copy, so editing the returned stack never changes the shared template.
             return itemstack.clone();
         }
     }
@@ -256,11 +240,8 @@ public class PowersHandler implements Listener
     public record PowerItemDescriptor(Component name, List<Component> lore, String head_value) {}
 
     /**
-     * The constructor fills this with power_key through dna_extractor_cooldown_key, in declaration order. A second
-     * construction adds the same keys again.
-     *
-     * The NamespacedKey fields below call MobPowers.getInstance(), so the plugin instance must
-     * exist when this class is first loaded.
+     * The constructor fills this with power_key through dna_extractor_cooldown_key, in declaration
+     * order. A second construction adds the same keys again.
      */
     public static List<NamespacedKey> Keys = new ArrayList<>(); // keys cleared from the player when the powers are removed
 
@@ -268,19 +249,9 @@ public class PowersHandler implements Listener
      * These keys are built when the class is first loaded, from whatever MobPowers.getInstance()
      * returns at that moment. The class must not be touched earlier. The string after the
      * namespace is what gets stored on items, so renaming one orphans data on existing stacks.
-     *
-     * Both keys are built while the class loads, so the plugin instance must already be set before
-     * anything touches PowersHandler. "power" holds the power name as a string, and "successful"
-     * holds a boolean.
-     *
-     * These keys are built when the class loads, so MobPowers.getInstance() must already return
-     * the plugin by then.
+     * "power" holds the power name as a string, and "successful" holds a boolean.
      */
     public static NamespacedKey power_key = new NamespacedKey(MobPowers.getInstance(), "power");
-    /**
-     * These keys are built while the class initialises, so MobPowers.getInstance() must already
-     * return the plugin by then.
-     */
     public static NamespacedKey power_duration_key = new NamespacedKey(MobPowers.getInstance(), "power_duration");
     public static NamespacedKey power_cooldown_key = new NamespacedKey(MobPowers.getInstance(), "power_cooldown");
     public static NamespacedKey hotbar_key = new NamespacedKey(MobPowers.getInstance(), "hotbar");
@@ -291,22 +262,12 @@ public class PowersHandler implements Listener
      * explosion tier (1 to 127) for CREEPER_V1, a 0/1 toggle for ENDER_DRAGON_V1, 0 to 3 for
      * ENDERMAN_V1, 0 to 2 for WARDEN_V1 and 0 or 1 for WITHER_V1. A stored value is kept when the
      * player's power changes, and a value with no matching case makes the main item do nothing.
-     * For example, a tier of 50 left by CREEPER_V1 matches none of the ENDERMAN_V1 cases. Both
-     * keys are built when the class loads, so MobPowers.getInstance() must already return the
-     * plugin by then.
+     * For example, a tier of 50 left by CREEPER_V1 matches none of the ENDERMAN_V1 cases.
      */
     public static NamespacedKey power_option_key = new NamespacedKey(MobPowers.getInstance(), "power_option");
-    /**
-     * These keys are built when the class is first loaded, so MobPowers.getInstance() must already
-     * return the plugin by then.
-     */
     public static NamespacedKey skeleton_infinity_key = new NamespacedKey(MobPowers.getInstance(), "skeleton_infinity");
     public static NamespacedKey saved_item_key = new NamespacedKey(MobPowers.getInstance(), "saved_item");
     public static NamespacedKey radioactive_key = new NamespacedKey(MobPowers.getInstance(), "radioactive");
-    /**
-     * Persistent data keys; the string ids are what is stored on items, so renaming them makes
-     * items that already exist unreadable.
-     */
     public static NamespacedKey givepowers_menu_key = new NamespacedKey(MobPowers.getInstance(), "givepowers_menu");
     public static NamespacedKey ocelot_power_flee_key = new NamespacedKey(MobPowers.getInstance(), "ocelot_power_flee");
     public static NamespacedKey item_key = new NamespacedKey(MobPowers.getInstance(), "item");
